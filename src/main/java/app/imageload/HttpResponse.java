@@ -1,0 +1,47 @@
+package app.imageload;
+
+import app.request.ImageKey;
+
+/**
+ * Carries either an error or a value, plus the key, headers and where the data came from. Callers
+ * check getError before using getValue.
+ */
+public class HttpResponse<T> {
+    private Exception error;
+    private ListeningDialogEntity headers;
+    private ImageKey key;
+    private T value;
+
+    private LoadSource source;
+
+    /**
+     * The error and the value are both accepted as given, and either may be null.
+     */
+    public HttpResponse(ImageKey imageKey, LoadSource loadSource, ListeningDialogEntity headers, Exception error, T value) {
+        this.key = imageKey;
+        this.source=loadSource;
+        this.headers = headers;
+        this.error = error;
+        this.value = value;
+    }
+
+    public Exception getError() {
+        return error;
+    }
+
+    public ListeningDialogEntity getHeaders() {
+        return headers;
+    }
+
+    public ImageKey getKey() {
+        return key;
+    }
+
+    public T getValue() {
+        return value;
+    }
+
+    public LoadSource getSource() {
+        return source;
+    }
+}

@@ -1,0 +1,5 @@
+package app.promo;
+
+public final class ColorId {
+     public static final int value = 2131558403;
+}

@@ -1,0 +1,5 @@
+package app.promo;
+
+public interface TextCallback {
+    void onResult(String text);
+}

@@ -1,0 +1,21 @@
+package com.google.android.gms.ads;
+
+import com.google.android.gms.internal.ads.n80;
+
+public final class f_2 implements Runnable {
+    public final BaseAdView e;
+
+    public f_2(BaseAdView adView) {
+        this.e = adView;
+    }
+
+    @Override
+    public final void run() {
+        BaseAdView adView = this.e;
+        try {
+            adView.e.n();
+        } catch (IllegalStateException e) {
+            n80.c(adView.getContext()).a(e, "BaseAdView.destroy");
+        }
+    }
+}
