@@ -29,13 +29,13 @@ import java.io.File;
 
 import app.story.db.ListeningDialog;
 
-import async.FutureCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
-import net.HttpClient;
-import net.ProgressCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
 
-import util.AppHelper;
-import util.TimeFormatter;
+import app.util.AppHelper;
+import app.util.TimeFormatter;
 
 public class AudioPlayerView  extends LinearLayout
 		implements MediaPlayer.OnCompletionListener,
@@ -66,10 +66,10 @@ public class AudioPlayerView  extends LinearLayout
 				int currentPosition = intent.getIntExtra("currentDuration", 0) - 600;
 				currentPosition = Math.max(0, currentPosition);
 				String id = intent.getStringExtra("pos_key");
-				Log.v("MusicService", "Pos savePos id: " + id + " time: " + timeFormatter.formatTime(currentPosition));
-				positionStore.putLong(id, currentPosition);
-				long pos = positionStore.getLong("current_pos_" + audioSource.getId());
-				Log.v("MusicService", "Pos getPos imm id: current_pos_" + audioSource.getId() + " time: " + timeFormatter.formatTime(pos));
+				Log.v("MusicService", "Pos savePos id: " + id + " time: " + timeFormatter.formatClock(currentPosition));
+				positionStore.putLong2(id, (long) currentPosition);
+				long pos = positionStore.getLong2("current_pos_" + audioSource.getId());
+				Log.v("MusicService", "Pos getPos imm id: current_pos_" + audioSource.getId() + " time: " + timeFormatter.formatClock(pos));
 			} catch (Exception e) {
 			}
 		}
@@ -97,14 +97,14 @@ public class AudioPlayerView  extends LinearLayout
 			int duration = intent.getIntExtra("duration",0);
 			if(duration ==0) return;
 			playing = intent.getBooleanExtra("isPlaying",false);
-			AudioPlayerView.this.duration = positionStore.getInt(filePath,0);
+			AudioPlayerView.this.duration = positionStore.getIntOrDefault(filePath,0);
 			if(AudioPlayerView.this.duration == 0){
 				AudioPlayerView.this.duration = Math.max(AudioPlayerView.this.duration,duration);
 			}else
 				AudioPlayerView.this.duration =  Math.max(AudioPlayerView.this.duration,duration);
 			if(AudioPlayerView.this.duration == 0)
 				AudioPlayerView.this.duration = audioSource.getRepeatCount()*1000;
-			totalTimeLabel.setText(""+ timeFormatter.formatTime(AudioPlayerView.this.duration));
+			totalTimeLabel.setText(""+ timeFormatter.formatClock(AudioPlayerView.this.duration));
 			totalTimeLabel.setVisibility(VISIBLE);
 
 			if(Build.VERSION.SDK_INT >= 23) {
@@ -117,8 +117,8 @@ public class AudioPlayerView  extends LinearLayout
 				if ((playing)) {
 					playButton.setImageResource(R.drawable.ic_pause);
 				} else {
-					long pos = positionStore.getLong("current_pos_" + audioSource.getId());
-					Log.v("MusicService", "Pos getPos id: current_pos_" + audioSource.getId() + " time: " + timeFormatter.formatTime(pos));
+					long pos = positionStore.getLong2("current_pos_" + audioSource.getId());
+					Log.v("MusicService", "Pos getPos id: current_pos_" + audioSource.getId() + " time: " + timeFormatter.formatClock(pos));
 					if (pos > 0) {
 						int position = Integer.parseInt(Long.toString(pos));
 						sendSeek(position);
@@ -160,7 +160,7 @@ public class AudioPlayerView  extends LinearLayout
 			currentTimeLabel.setText(currentText);
 			long totalDuration = duration;
 			int currentDuration = intent.getIntExtra("currentDuration", 0);
-			totalTimeLabel.setText("" + timeFormatter.formatTime(totalDuration));
+			totalTimeLabel.setText("" + timeFormatter.formatClock(totalDuration));
 			int progress = (int) (((double) currentDuration) / totalDuration
 					* maxProgress);
 			seekBar.setProgress(progress);
@@ -182,7 +182,7 @@ public class AudioPlayerView  extends LinearLayout
 
 	private void downloadAudio(){
 		if (downloading) return;
-		if(!positionStore.isNetworkConnected()){
+		if(!positionStore.isOnline()){
             positionStore.showToast(R.string.connect_internet);
 			return;
 		}
@@ -191,7 +191,7 @@ public class AudioPlayerView  extends LinearLayout
 		downloadButton.setImageResource(R.drawable.ic_downloading);
         downloadProgress.setVisibility(VISIBLE);
 		downloadProgress.setMax(100);
-		HttpClient.with(context)
+		Ion.with(context)
                 .load("http://audio-files.example/audios/estory/" + audioSource.getText())
 				.progress(new ProgressCallback() {
 					@Override
@@ -236,7 +236,7 @@ public class AudioPlayerView  extends LinearLayout
         currentTimeLabel.setText("Preparing audio...");
         totalTimeLabel.setVisibility(GONE);
         audioName = audioSource.getText();
-		filePath = AppHelper.getAudioFolder(context) + "/" + audioName;
+		filePath = AppHelper.getFilesDirectory(context) + "/" + audioName;
 		timeFormatter = new TimeFormatter();
 		seekBar.setOnSeekBarChangeListener(this);
 		playButton.setOnTouchListener(new View.OnTouchListener() {
@@ -274,7 +274,7 @@ public class AudioPlayerView  extends LinearLayout
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									if (new File(filePath).exists()) {
-										positionStore.putInt(filePath, duration);
+										positionStore.putInt2(filePath, duration);
 										new File(filePath).delete();
                                 		downloadButton.setImageResource(R.drawable.ic_download);
 									}
@@ -374,6 +374,14 @@ public class AudioPlayerView  extends LinearLayout
 		sendSeek(position);
 	}
 
+	public void playFrom(int position) {
+		seek(position);
+		Intent intent = new Intent();
+		intent.setAction("test.Broadcast");
+		intent.putExtra("flag", 1);
+		context.sendBroadcast(intent);
+	}
+
 	public void sendSeek(int position) {
 		if (readyState == 2) {
 			Intent intent = new Intent();
@@ -397,7 +405,7 @@ public class AudioPlayerView  extends LinearLayout
 		super.onDetachedFromWindow();
 		try {
 			if (context != null) {
-				HttpClient.getDefault(context).cancelAll();
+				Ion.getDefault(context).cancelAll();
 				savePosReceiver.clearAbortBroadcast();
 			}
 		}catch(NullPointerException ex){

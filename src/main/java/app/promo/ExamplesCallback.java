@@ -3,9 +3,9 @@ package app.promo;
 import android.util.Log;
 import android.view.View;
 
-import u4.JsonObject;
-import u4.JsonArray;
-import g5.FutureCallback;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Handles the lookup API's answer to the posted page. Parsing matches lookupOnline(), but there is
@@ -20,18 +20,18 @@ class ExamplesCallback implements FutureCallback<JsonObject> {
     }
 
     @Override
-    public void a(Exception e, JsonObject json) {
+    public void onCompleted(Exception e, JsonObject json) {
         try {
             glosbeCallback.wordLookup.hideKeyboardSafely();
 
             // A null reply or a result other than "ok" changes nothing shown; the loading
             // indicator is still hidden at the end.
-            if (json != null && json.t("result").m().equals("ok")) {
-                JsonArray tucs = json.u("tuc");
-                JsonArray examples = json.u("examples");
+            if (json != null && json.get("result").getAsString().equals("ok")) {
+                JsonArray tucs = json.getAsJsonArray("tuc");
+                JsonArray examples = json.getAsJsonArray("examples");
 
-                if ((tucs == null || tucs.o() || tucs.size() <= 0) &&
-                    (examples == null || examples.o() || examples.size() <= 0)) {
+                if ((tucs == null || tucs.isJsonNull() || tucs.size() <= 0) &&
+                    (examples == null || examples.isJsonNull() || examples.size() <= 0)) {
 
                     glosbeCallback.wordLookup.dialog.findViewById(R.id.loading_layout).setVisibility(View.GONE);
                     glosbeCallback.wordLookup.dialog.findViewById(R.id.no_result).setVisibility(View.VISIBLE);
@@ -46,39 +46,39 @@ class ExamplesCallback implements FutureCallback<JsonObject> {
                     if (glosbeCallback.savedWord != null) {
                         glosbeCallback.savedWord.setMeanings(glosbeCallback.wordLookup.meaningsJson);
                         glosbeCallback.savedWord.setExamples(glosbeCallback.wordLookup.examplesJson);
-                        glosbeCallback.wordLookup.vocabularyDao.H(glosbeCallback.savedWord);
+                        glosbeCallback.wordLookup.vocabularyDao.update(glosbeCallback.savedWord);
                     }
 
-                    if (json.t("en_us_pro") != null
-                        && !json.t("en_us_pro").o()
-                        && json.t("en_us_pro").m().length() > 0
+                    if (json.get("en_us_pro") != null
+                        && !json.get("en_us_pro").isJsonNull()
+                        && json.get("en_us_pro").getAsString().length() > 0
                             ) {
 
                         // Same slash wrapping as in lookupOnline(); the fields are set before the
                         // show call reads them.
-                        glosbeCallback.wordLookup.usPhonetic = "/" + json.t("en_us_pro").m() + "/";
-                        glosbeCallback.wordLookup.usAudio = json.t("en_us_audio").m();
+                        glosbeCallback.wordLookup.usPhonetic = "/" + json.get("en_us_pro").getAsString() + "/";
+                        glosbeCallback.wordLookup.usAudio = json.get("en_us_audio").getAsString();
 
                         if (glosbeCallback.savedWord != null) {
                             glosbeCallback.savedWord.setUsPhonetic(glosbeCallback.wordLookup.usPhonetic);
                             glosbeCallback.savedWord.setUsAudio(glosbeCallback.wordLookup.usAudio);
-                            glosbeCallback.wordLookup.vocabularyDao.H(glosbeCallback.savedWord);
+                            glosbeCallback.wordLookup.vocabularyDao.update(glosbeCallback.savedWord);
                         }
                         glosbeCallback.wordLookup.showUsPronunciation();
                     }
 
-                    if (json.t("en_uk_pro") != null
-                        && !json.t("en_uk_pro").o()
-                        && json.t("en_uk_pro").m().length() > 0
+                    if (json.get("en_uk_pro") != null
+                        && !json.get("en_uk_pro").isJsonNull()
+                        && json.get("en_uk_pro").getAsString().length() > 0
                             ) {
 
-                        glosbeCallback.wordLookup.ukPhonetic = "/" + json.t("en_uk_pro").m() + "/";
-                        glosbeCallback.wordLookup.ukAudio = json.t("en_uk_audio").m();
+                        glosbeCallback.wordLookup.ukPhonetic = "/" + json.get("en_uk_pro").getAsString() + "/";
+                        glosbeCallback.wordLookup.ukAudio = json.get("en_uk_audio").getAsString();
 
                         if (glosbeCallback.savedWord != null) {
                             glosbeCallback.savedWord.setUkPhonetic(glosbeCallback.wordLookup.ukPhonetic);
                             glosbeCallback.savedWord.setUkAudio(glosbeCallback.wordLookup.ukAudio);
-                            glosbeCallback.wordLookup.vocabularyDao.H(glosbeCallback.savedWord);
+                            glosbeCallback.wordLookup.vocabularyDao.update(glosbeCallback.savedWord);
                         }
                         glosbeCallback.wordLookup.showUkPronunciation();
                     }

@@ -7,12 +7,12 @@ import android.view.View;
 import java.io.UnsupportedEncodingException;
 
 import data.SavedWord;
-import q5.Ion;
-import q5.Response;
-import g5.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
- * Handles the fallback page fetch. When result.b().a() is 200, the page text is sent to the lookup
+ * Handles the fallback page fetch. When result.getHeaders().code() is 200, the page text is sent to the lookup
  * API as "html". Anything else, including a null result, shows no result and stops the loading
  * indicator.
  */
@@ -36,14 +36,14 @@ class GlosbeCallback implements FutureCallback<Response<String>> {
 
 
     @Override
-    public void a(Exception e, Response<String> result) {
-        if (result != null && result.b().a() == 200) {
+    public void onCompleted(Exception e, Response<String> result) {
+        if (result != null && result.getHeaders().code() == 200) {
 
             // Starts empty so bytes is set on every path; UTF-8 is a charset every Java platform
             // must support.
             byte[] bytes = new byte[0];
             try {
-                bytes = result.d().getBytes("UTF-8");
+                bytes = result.getResult().getBytes("UTF-8");
             } catch (UnsupportedEncodingException e1) {
                 wordLookup.dialog.findViewById(R.id.loading_layout).setVisibility(View.GONE);
                 wordLookup.dialog.findViewById(R.id.no_result).setVisibility(View.VISIBLE);
@@ -54,11 +54,11 @@ class GlosbeCallback implements FutureCallback<Response<String>> {
             String codedHtml = Base64.encodeToString(bytes, Base64.DEFAULT);
 
             // Forwards the fetched page, Base64-encoded, to the lookup API
-            Ion.q(wordLookup.activity)
-                .i(wordLookup.lookupUrl + Uri.encode(word.trim()) + "&lang=" + lang)
-                .d("html", codedHtml)
-                .b()
-                .c(new ExamplesCallback(this));
+            Ion.with(wordLookup.activity)
+                .load(wordLookup.lookupUrl + Uri.encode(word.trim()) + "&lang=" + lang)
+                .setBodyParameter("html", codedHtml)
+                .asJsonObject()
+                .setCallback(new ExamplesCallback(this));
         } else {
             wordLookup.dialog.findViewById(R.id.no_result).setVisibility(View.VISIBLE);
             wordLookup.dialog.findViewById(R.id.loading_layout).setVisibility(View.GONE);

@@ -11,13 +11,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dialogs.DialogBuilder;
-import future.FutureCallback;
-import http.HttpClient;
-import http.HttpResponse;
+import com.rey.material.app.Dialog;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 public class PromoDialog {
-    DialogBuilder dialog;
+    Dialog dialog;
     Activity activity;
     AppHelper helper;
     String promoJson;
@@ -32,11 +32,11 @@ public class PromoDialog {
     private void buildDialog() {
         targetPackage = "com.example.ieltsvocabularies";
         if (dialog == null) {
-            dialog = new DialogBuilder(activity);
+            dialog = new Dialog(activity);
             dialog.title(StringId.value)
-                    .positiveText("Learn More")
-                    .customView(LayoutRes.promoDialog)
-                    .style(StyleId.value)
+                    .positiveAction("Learn More")
+                    .contentView(LayoutRes.promoDialog)
+                    .applyStyle(StyleId.value)
                     .cancelable(true);
         }
         if (promoJson!=null && promoJson.length()>5) {
@@ -54,7 +54,7 @@ public class PromoDialog {
                 TextView description2 = dialog.findViewById(ViewId.promoDescription);
                 description2.setText(Html.fromHtml(description));
                 text.setText(title);
-                HttpClient.with(activity).load("http://apps.example" + image).asBitmap().placeholder(DrawableId.placeholder).intoImageView(icon);
+                Ion.with(activity).load("http://apps.example" + image).withBitmap().placeholder(DrawableId.placeholder).intoImageView(icon);
                 dialog.findViewById(ViewId.promoGroupButton).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -110,12 +110,12 @@ public class PromoDialog {
         finishOnDismiss = false;
         if (dialog!=null) dialog.show();
         if (!helper.isNetworkAvailable()) return;
-        HttpClient.with(activity).load("http://apps.example/promote/v1?package=" + activity.getPackageName())
+        Ion.with(activity).load("http://apps.example/promote/v1?package=" + activity.getPackageName())
             .asString()
             .withResponse()
-            .setCallback(new FutureCallback<HttpResponse<String>>() {
+            .setCallback(new FutureCallback<Response<String>>() {
                 @Override
-                public void onCompleted(Exception e, HttpResponse<String> response) {
+                public void onCompleted(Exception e, Response<String> response) {
                     if (response!=null && response.getHeaders().code()==200) setPromoJson(response.getResult());
                 }
             });

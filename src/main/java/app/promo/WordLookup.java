@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.welvotor.dictionarylibrary.ListVocDicActivity;
 import com.welvotor.dictionarylibrary.entities.VocabularyDao;
+import com.rey.material.app.Dialog;
 import com.rey.material.widget.EditText;
 
 import java.io.IOException;
@@ -33,13 +34,13 @@ import data.SavedWord;
 import data.WordDatabase;
 import listeners.LookupListener;
 import listeners.SaveWordListener;
-import g5.FutureCallback;
+import com.koushikdutta.async.future.FutureCallback;
 import views.MeaningView;
-import q5.Ion;
-import q5.Response;
-import u4.Gson;
-import u4.JsonArray;
-import u4.JsonObject;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Drives the translator dialog for one activity: a word is looked up in the local vocabulary first
@@ -61,7 +62,7 @@ public class WordLookup implements TextCallback {
 
     AppHelper preferences;
     Activity activity;
-    j6.a_2 dialog;
+    Dialog dialog;
     EditText searchInput;
     /**
      * An empty string means "none" for these six fields. showResults() writes the JSON ones and
@@ -96,7 +97,7 @@ public class WordLookup implements TextCallback {
     public WordLookup(Activity activity) {
         this.activity = activity;
         preferences = new AppHelper(activity);
-        db = new DatabaseHelper(activity).getSession();
+        db = new VocabularyDb(activity).getSession();
         vocabularyDao = db.getVocabularyDao();
 
         setupDialog();
@@ -108,11 +109,11 @@ public class WordLookup implements TextCallback {
      * GlosbeCallback or ExamplesCallback hides it.
      */
     private void fetchFromGlosbe(SavedWord savedWord, String word, String lang) {
-        Ion.q(activity)
-                .i("https://glosbe.com/en/" + lang + "/" + Uri.encode(word.trim()))
-                .f()
-                .k()
-                .c(new GlosbeCallback(this, word, lang, savedWord));
+        Ion.with(activity)
+                .load("https://glosbe.com/en/" + lang + "/" + Uri.encode(word.trim()))
+                .asString()
+                .withResponse()
+                .setCallback(new GlosbeCallback(this, word, lang, savedWord));
     }
 
     /**
@@ -131,8 +132,8 @@ public class WordLookup implements TextCallback {
 
                             // Audio is streamed from the stored URL, so nothing is attempted
                             // offline.
-                            if (!preferences.isOnline()) {
-                                preferences.showMessage("Please connect to internet for the audio!");
+                            if (!preferences.isNetworkAvailable()) {
+                                preferences.showToast("Please connect to internet for the audio!");
                             } else {
                                 final ImageView imageView = (ImageView) view;
                                 // Each tap gets its own player. The icon shows pause until
@@ -184,8 +185,8 @@ public class WordLookup implements TextCallback {
 
                         @Override
                         public void onClick(View view) {
-                            if (!preferences.isOnline()) {
-                                preferences.showMessage("Please connect to internet for the audio!");
+                            if (!preferences.isNetworkAvailable()) {
+                                preferences.showToast("Please connect to internet for the audio!");
                             } else {
                                 final ImageView imageView = (ImageView) view;
                                 final MediaPlayer mediaPlayer = new MediaPlayer();
@@ -241,12 +242,12 @@ public class WordLookup implements TextCallback {
 
                 MeaningView meaningsPanel = new MeaningView(activity);
 
-                if (meanings.s(i).k().t("phrase") != null
-                    || meanings.s(i).k().t("meanings") != null) {
-                    if (meanings.s(i).k().t("phrase") != null) {
+                if (meanings.get(i).getAsJsonObject().get("phrase") != null
+                    || meanings.get(i).getAsJsonObject().get("meanings") != null) {
+                    if (meanings.get(i).getAsJsonObject().get("phrase") != null) {
                         meaningsPanel.bind(
-                            meanings.s(i).k().t("phrase").k(),
-                            meanings.s(i).k().t("meanings"),
+                            meanings.get(i).getAsJsonObject().get("phrase").getAsJsonObject(),
+                            meanings.get(i).getAsJsonObject().get("meanings"),
                             this
                         );
                         count = 0;
@@ -255,7 +256,7 @@ public class WordLookup implements TextCallback {
                             continue;
                         }
                         meaningsPanel.bind(null,
-                            meanings.s(i).k().t("meanings"),
+                            meanings.get(i).getAsJsonObject().get("meanings"),
                             this
                         );
                         count++;
@@ -294,16 +295,16 @@ public class WordLookup implements TextCallback {
                 // so a word picked there comes back through onResult() as a new search.
                 example.setText(
                     Html.fromHtml(
-                        examples.s(i).k().t("first").m()
+                        examples.get(i).getAsJsonObject().get("first").getAsString()
                     )
                 );
 
-                ValueAnimatorHelper.makeWordsClickable(example, this);
+                Translations.enableWordTap(example, this);
                 panel.addView(example);
 
                 exampleTo.setBackgroundResource(R.drawable.bottom_line);
                 exampleTo.setText(
-                    Html.fromHtml("-> <i>" + examples.s(i).k().t("second").m() + "</i>")
+                    Html.fromHtml("-> <i>" + examples.get(i).getAsJsonObject().get("second").getAsString() + "</i>")
                 );
                 panel.addView(exampleTo);
             }
@@ -333,8 +334,8 @@ public class WordLookup implements TextCallback {
 
         // Counts every rendered result, stored ones included. A capitalised word retried in lower
         // case is counted once, by the retry.
-        int counter = preferences.getInt("count_looked_up", 0) + 1;
-        preferences.putInt(
+        int counter = preferences.getIntPref("count_looked_up", 0) + 1;
+        preferences.putIntPref(
             "count_looked_up",
             counter
         );
@@ -357,7 +358,7 @@ public class WordLookup implements TextCallback {
      */
     private void setupDialog() {
         if (dialog == null) {
-            dialog = new j6.a_2(activity);
+            dialog = new Dialog(activity);
             // Clearing lastWord here is what makes search() fetch again for a word shown before.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -371,10 +372,10 @@ public class WordLookup implements TextCallback {
             });
             dialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-            dialog.s(R.string.value)
-                    .m0("Translate English into...")
-                    .x(R.layout.translator)
-                    .u(true);
+            dialog.title(R.string.value)
+                    .positiveAction("Translate English into...")
+                    .contentView(R.layout.translator)
+                    .cancelable(true);
 
             dialog.findViewById(R.id.list_word).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -387,7 +388,7 @@ public class WordLookup implements TextCallback {
             // "langPos" is the saved spinner index, and -1 means no language picked yet; onShow
             // below relies on the same marker.
             langSpinner = (Spinner) dialog.findViewById(R.id.spinner);
-            int langPos = preferences.getInt("langPos", -1);
+            int langPos = preferences.getIntPref("langPos", -1);
             if (langPos != -1) {
                 langSpinner.setSelection(langPos);
             }
@@ -398,7 +399,7 @@ public class WordLookup implements TextCallback {
 
                     // The colour flash runs only while no position is saved, i.e. on the first
                     // selection, because langPos is written further down.
-                    if (preferences.getInt("langPos", -1) == -1) {
+                    if (preferences.getIntPref("langPos", -1) == -1) {
                         ValueAnimator colorAnimation = ValueAnimator.ofInt(
                                 Color.parseColor("#00ff00"),
                                 Color.parseColor("#00fff0"),
@@ -423,8 +424,8 @@ public class WordLookup implements TextCallback {
                     // order and at least as long as the spinner's entries. The code goes into
                     // requests, and the position restores the spinner.
                     String[] langCodes = activity.getResources().getStringArray(R.array.value);
-                    preferences.putString("lang", langCodes[position]);
-                    preferences.putInt("langPos", position);
+                    preferences.putStringPref("lang", langCodes[position]);
+                    preferences.putIntPref("langPos", position);
 
                     // A language change re-runs the current word without forcing a refresh, so a
                     // fully stored word keeps its stored result.
@@ -502,14 +503,14 @@ public class WordLookup implements TextCallback {
                         savedWord.setUsAudio(usAudio);
                         savedWord.setUsPhonetic(usPhonetic);
                         savedWord.setFavorite(true);
-                        vocabularyDao.s(savedWord);
+                        vocabularyDao.insert(savedWord);
 
                         saveButton.setImageResource(R.drawable.ic_favorite_white_24dp);
                         saveWord(savedWord);
                     } else {
-                        SavedWord savedWord = vocabularyDao.E()
-                                .q(VocabularyDao.Properties.Word.a(lastWord))
-                                .o()
+                        SavedWord savedWord = vocabularyDao.queryBuilder()
+                                .where(VocabularyDao.Properties.Word.eq(lastWord))
+                                .list()
                                 .get(0);
                         savedWord.setFavorite(false);
                         saveWord(savedWord);
@@ -530,7 +531,7 @@ public class WordLookup implements TextCallback {
                 // three-letter code is cut to two letters, e.g. "eng" to "en". If that code is not
                 // in the list, indexOf gives -1 and Math.max turns it into 0. The empty check
                 // keeps substring from throwing.
-                if (preferences.getInt("langPos", -1) == -1) {
+                if (preferences.getIntPref("langPos", -1) == -1) {
                     String currentLanguage = Locale.getDefault().getISO3Language();
                     if (!currentLanguage.equals("")) {
                         currentLanguage = currentLanguage.substring(0, 2);
@@ -538,7 +539,7 @@ public class WordLookup implements TextCallback {
 
                     String[] langCodes = activity.getResources().getStringArray(R.array.value);
                     int position = Math.max(
-                            preferences.getInt("langPos", Arrays.asList(langCodes).indexOf(currentLanguage)),
+                            preferences.getIntPref("langPos", Arrays.asList(langCodes).indexOf(currentLanguage)),
                             0
                     );
                     langSpinner.setSelection(position);
@@ -552,39 +553,39 @@ public class WordLookup implements TextCallback {
 
     /**
      * The server is involved only when the stored api_token is longer than three characters. A
-     * word that is no longer a favourite goes to vocabularyDao.f and the session is cleared. With
+     * word that is no longer a favourite goes to vocabularyDao.delete and the session is cleared. With
      * a token this waits for the reply, failed or not; without one it happens at once. A favourite
      * gets no local step here.
      */
     private void saveWord(final SavedWord savedWord) {
-        if (preferences.getStringOrDefault("api_token", "").length() > 3) {
+        if (preferences.getStringPref("api_token", "").length() > 3) {
 
-            Ion.q(activity)
-                    .i("https://api.dictionary.example/api/looked-up/saveUserWord")
-                    .g("Accept", "application/json")
-                    .g("Connection", "close")
-                    .d("api_token", preferences.getStringOrDefault("api_token", ""))
-                    .d("word", savedWord.getWord().trim())
-                    .d("lang", preferences.getString("lang").trim())
-                    .d("favorite", Boolean.toString(savedWord.getFavorite()))
-                    .d("note", savedWord.getNote())
-                    .f()
-                    .k()
-                    .c(new FutureCallback<Response<String>>() {
+            Ion.with(activity)
+                    .load("https://api.dictionary.example/api/looked-up/saveUserWord")
+                    .setHeader("Accept", "application/json")
+                    .setHeader("Connection", "close")
+                    .setBodyParameter("api_token", preferences.getStringPref("api_token", ""))
+                    .setBodyParameter("word", savedWord.getWord().trim())
+                    .setBodyParameter("lang", preferences.getStringPrefOrNull("lang").trim())
+                    .setBodyParameter("favorite", Boolean.toString(savedWord.getFavorite()))
+                    .setBodyParameter("note", savedWord.getNote())
+                    .asString()
+                    .withResponse()
+                    .setCallback(new FutureCallback<Response<String>>() {
                         @Override
-                        public void a(Exception e, Response<String> result) {
-                            Log.v("anserst", result.b().a() + " code");
-                            Log.v("anserst", result.d());
+                        public void onCompleted(Exception e, Response<String> result) {
+                            Log.v("anserst", result.getHeaders().code() + " code");
+                            Log.v("anserst", result.getResult());
 
                             if (!savedWord.getFavorite()) {
-                                vocabularyDao.f(savedWord);
+                                vocabularyDao.delete(savedWord);
                                 db.clear();
                             }
                         }
                     });
         } else {
             if (!savedWord.getFavorite()) {
-                vocabularyDao.f(savedWord);
+                vocabularyDao.delete(savedWord);
                 db.clear();
             }
         }
@@ -596,26 +597,26 @@ public class WordLookup implements TextCallback {
      */
     private void lookupOnline(final SavedWord savedWord, final String word, final String lang) {
 
-        Ion.q(activity)
-                .i(lookupUrl + Uri.encode(word.trim()) + "&lang=" + lang)
-                .b()
-                .c(new FutureCallback<JsonObject>() {
+        Ion.with(activity)
+                .load(lookupUrl + Uri.encode(word.trim()) + "&lang=" + lang)
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
-                    public void a(Exception e, JsonObject json) {
+                    public void onCompleted(Exception e, JsonObject json) {
                         try {
                             hideKeyboardSafely();
 
-                            if (json != null && json.t("result").m().equals("ok")) {
-                                JsonArray tucs = json.u("tuc");
-                                JsonArray examples = json.u("examples");
+                            if (json != null && json.get("result").getAsString().equals("ok")) {
+                                JsonArray tucs = json.getAsJsonArray("tuc");
+                                JsonArray examples = json.getAsJsonArray("examples");
 
-                                if ((tucs == null || tucs.o() || tucs.size() <= 0) &&
-                                    (examples == null || examples.o() || examples.size() <= 0)) {
+                                if ((tucs == null || tucs.isJsonNull() || tucs.size() <= 0) &&
+                                    (examples == null || examples.isJsonNull() || examples.size() <= 0)) {
 
                                     // An "ok" reply with no "tuc" and no "examples" ends here only
                                     // when "count" is below -5. For example, -6 shows no result,
                                     // but -5 still falls back.
-                                    if (json.t("count").h() < -5) {
+                                    if (json.get("count").getAsInt() < -5) {
                                         dialog.findViewById(R.id.loading_layout).setVisibility(View.GONE);
                                         dialog.findViewById(R.id.no_result)
                                                 .setVisibility(View.VISIBLE);
@@ -636,41 +637,41 @@ public class WordLookup implements TextCallback {
                                     if (savedWord != null) {
                                         savedWord.setMeanings(meaningsJson);
                                         savedWord.setExamples(examplesJson);
-                                        vocabularyDao.H(savedWord);
+                                        vocabularyDao.update(savedWord);
                                     }
 
-                                    if (json.t("en_us_pro") != null
-                                        && !json.t("en_us_pro").o()
-                                        && json.t("en_us_pro").m().length() > 0
+                                    if (json.get("en_us_pro") != null
+                                        && !json.get("en_us_pro").isJsonNull()
+                                        && json.get("en_us_pro").getAsString().length() > 0
                                             ) {
 
                                         // The phonetic is wrapped in slashes, e.g. "rʌn" becomes
                                         // "/rʌn/", and the audio field is read only when a
                                         // phonetic exists. Both fields are set before
                                         // showUsPronunciation(), which reads them.
-                                        usPhonetic = "/" + json.t("en_us_pro").m() + "/";
-                                        usAudio = json.t("en_us_audio").m();
+                                        usPhonetic = "/" + json.get("en_us_pro").getAsString() + "/";
+                                        usAudio = json.get("en_us_audio").getAsString();
 
                                         if (savedWord != null) {
                                             savedWord.setUsPhonetic(usPhonetic);
                                             savedWord.setUsAudio(usAudio);
-                                            vocabularyDao.H(savedWord);
+                                            vocabularyDao.update(savedWord);
                                         }
                                         showUsPronunciation();
                                     }
 
-                                    if (json.t("en_uk_pro") != null
-                                        && !json.t("en_uk_pro").o()
-                                        && json.t("en_uk_pro").m().length() > 0
+                                    if (json.get("en_uk_pro") != null
+                                        && !json.get("en_uk_pro").isJsonNull()
+                                        && json.get("en_uk_pro").getAsString().length() > 0
                                             ) {
 
-                                        ukPhonetic = "/" + json.t("en_uk_pro").m() + "/";
-                                        ukAudio = json.t("en_uk_audio").m();
+                                        ukPhonetic = "/" + json.get("en_uk_pro").getAsString() + "/";
+                                        ukAudio = json.get("en_uk_audio").getAsString();
 
                                         if (savedWord != null) {
                                             savedWord.setUkPhonetic(ukPhonetic);
                                             savedWord.setUkAudio(ukAudio);
-                                            vocabularyDao.H(savedWord);
+                                            vocabularyDao.update(savedWord);
                                         }
                                         showUkPronunciation();
                                     }
@@ -736,13 +737,13 @@ public class WordLookup implements TextCallback {
         lastWord = newWord;
 
         db.clear();
-        savedWordId = vocabularyDao.E()
-                .q(VocabularyDao.Properties.Word.a(lastWord)).i();
+        savedWordId = vocabularyDao.queryBuilder()
+                .where(VocabularyDao.Properties.Word.eq(lastWord)).count();
 
         // Being offline stops the lookup only when nothing is stored for the word, and the dialog
         // is not opened then.
-        if (!preferences.isOnline() && savedWordId <= 0) {
-            preferences.showMessage("Please check your internet!");
+        if (!preferences.isNetworkAvailable() && savedWordId <= 0) {
+            preferences.showToast("Please check your internet!");
             return;
         }
 
@@ -750,7 +751,7 @@ public class WordLookup implements TextCallback {
         // The list link is hidden inside ListVocDicActivity itself and when the vocabulary is
         // empty.
         if (!(activity instanceof ListVocDicActivity)
-            && vocabularyDao.v().size() > 0) {
+            && vocabularyDao.loadAll().size() > 0) {
             dialog.findViewById(R.id.list_word).setVisibility(View.VISIBLE);
         } else {
             dialog.findViewById(R.id.list_word).setVisibility(View.GONE);
@@ -776,9 +777,9 @@ public class WordLookup implements TextCallback {
             saveButton.setImageResource(R.drawable.ic_favorite_border_white_24dp);
         } else {
             dialog.show();
-            savedWord = vocabularyDao.E()
-                    .q(VocabularyDao.Properties.Word.a(lastWord))
-                    .o()
+            savedWord = vocabularyDao.queryBuilder()
+                    .where(VocabularyDao.Properties.Word.eq(lastWord))
+                    .list()
                     .get(0);
 
             if (savedWord.getFavorite()) {
@@ -805,14 +806,14 @@ public class WordLookup implements TextCallback {
             boolean showResult = true, load = true;
 
             if (savedWord.getExamples() != null) {
-                examples = gson.h(savedWord.getExamples(), JsonArray.class);
+                examples = gson.fromJson(savedWord.getExamples(), JsonArray.class);
                 load = false;
             }
 
-            JsonArray tucs = gson.h(savedWord.getMeanings(), JsonArray.class);
+            JsonArray tucs = gson.fromJson(savedWord.getMeanings(), JsonArray.class);
 
             if (tucs != null) {
-                showResults(gson.h(savedWord.getMeanings(), JsonArray.class), examples);
+                showResults(gson.fromJson(savedWord.getMeanings(), JsonArray.class), examples);
                 showResult = false;
             }
 
@@ -828,7 +829,7 @@ public class WordLookup implements TextCallback {
         // filled from the stored word, and reappear only if the reply carries phonetics.
         dialog.show();
 
-        String lang = preferences.getString("lang");
+        String lang = preferences.getStringPrefOrNull("lang");
 
         dialog.findViewById(R.id.no_result).setVisibility(View.GONE);
         dialog.findViewById(R.id.center_tabs).setVisibility(View.GONE);

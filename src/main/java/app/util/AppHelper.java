@@ -174,6 +174,10 @@ public class AppHelper {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
 		}
 	}
+	/*rate prompt is due until "Don't Show Again" is chosen*/
+	public boolean isPromptDue(){
+		return getIntOrDefault("dontShowRate",0)!=1;
+	}
 	/*rate dialog*/
 	public void showRateDialog(String key) {
 

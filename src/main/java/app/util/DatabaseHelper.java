@@ -8,7 +8,7 @@ import android.util.Log;
 import com.peltenor.english.audio.story.App;
 import com.peltenor.english.audio.story.entities.ListeningDialogDao;
 
-import app.database.Database;
+import org.greenrobot.greendao.database.Database;
 import app.story.db.DaoMaster;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class DatabaseHelper extends DaoMaster.DevOpenHelper{
      * Adds the audio length and size columns when upgrading from version 1 or 2
      */
     @Override
-    public void upgradeSchema(Database db, int oldVersion, int newVersion) {
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
         Log.i("greenDAO_upgrade", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by creating new tables");
         // Only old versions 1 and 2 get the two new columns. Any other old version passes through
         // unchanged.
@@ -78,7 +78,7 @@ public class DatabaseHelper extends DaoMaster.DevOpenHelper{
             // If a file exists but cannot be opened with App.databasePassword, it is deleted.
             // prepareDatabase then recreates it from the asset.
             if(dbExists.exists())
-            	db = openEncrypted(App.databasePassword);
+            	db = getEncryptedWritableDb(App.databasePassword);
         } catch (SQLiteException e) {
             if(dbExists.exists())
                 dbExists.delete();
@@ -99,7 +99,7 @@ public class DatabaseHelper extends DaoMaster.DevOpenHelper{
     public void prepareDatabase() {
         if (!databaseExists()) {
         	//then create database by opening it, then copy the asset database into it
-        	openEncrypted(App.databasePassword).close();
+        	getEncryptedWritableDb(App.databasePassword).close();
             // The copy overwrites the file that was just created by opening it.
             copyAssetDatabase();
         }

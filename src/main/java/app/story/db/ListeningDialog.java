@@ -114,7 +114,7 @@ public class ListeningDialog {
         return note;
     }
 
-    public boolean getHighlighted() {
+    public boolean isHighlighted() {
         return highlighted;
     }
 

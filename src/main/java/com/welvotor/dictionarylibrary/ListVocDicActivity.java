@@ -24,12 +24,12 @@ import com.welvotor.dictionarylibrary.entities.VocabularyDao;
 
 import adapters.VocabularyAdapter;
 
-import model.SavedWord;
-import model.WordDatabase;
+import data.SavedWord;
+import data.WordDatabase;
 
 import listeners.LookupListener;
 
-import async.FutureCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.util.List;
 
@@ -37,12 +37,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpClient;
-import http.HttpResponse;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
-import query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
-import requests.RequestBuilder;
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Lists the words marked favorite in the local database. Tapping a row looks the word up, and the
@@ -67,9 +67,9 @@ public class ListVocDicActivity extends AppCompatActivity {
      * returns silently when offline or without a usable token.
      */
     public void syncVocabularies() {
-        if(!preferences.isConnected())
+        if(!preferences.isNetworkAvailable())
             return;
-        final String token = preferences.getString("api_token","");
+        final String token = preferences.getStringPref("api_token","");
 
         // Only a token longer than three characters starts a sync. Anything shorter counts as not
         // logged in.
@@ -90,26 +90,26 @@ public class ListVocDicActivity extends AppCompatActivity {
                 encodedWords+= Uri.encode(sw.getWord())+",";
             }
 
-            RequestBuilder builder = HttpClient.with(ListVocDicActivity.this).load("https://api.dictionary.example/api/looked-up/syncUserWords")
-                    .header("Accept", "application/json")
-                    .header("Connection","close")
-                    .param("api_token", preferences.getString("api_token",""))
-                    .param("lang", preferences.getSetting("lang","").trim())
-                    .param("vocWords",encodedWords);
+            Builders.Any.U builder = Ion.with(ListVocDicActivity.this).load("https://api.dictionary.example/api/looked-up/syncUserWords")
+                    .setHeader("Accept", "application/json")
+                    .setHeader("Connection","close")
+                    .setBodyParameter("api_token", preferences.getStringPref("api_token",""))
+                    .setBodyParameter("lang", preferences.getStringPref("lang","").trim())
+                    .setBodyParameter("vocWords",encodedWords);
 
-            builder.asString().withResponse().setCallback(new FutureCallback<HttpResponse<String>>() {
+            builder.asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
-                public void onCompleted(Exception e, HttpResponse<String> result) {
-                    Log.v("anserst",result.headers().code()+" code  "+encodedWords);
+                public void onCompleted(Exception e, Response<String> result) {
+                    Log.v("anserst",result.getHeaders().code()+" code  "+encodedWords);
                     // Only a 200 response is parsed. Any other status leaves the database and list
                     // as they are.
-                    if(result.headers().code()==200)
+                    if(result.getHeaders().code()==200)
                     {
                         try
                         {
-                            Log.v("anserst",result.result());
+                            Log.v("anserst",result.getResult());
 
-                            JSONArray jsonarray = new JSONArray(result.result());
+                            JSONArray jsonarray = new JSONArray(result.getResult());
                             int tedadWags = jsonarray.length();
                             for (int i = 0; i < tedadWags; i++) {
                                 JSONObject jsonobject = jsonarray.getJSONObject(i);
@@ -144,9 +144,9 @@ public class ListVocDicActivity extends AppCompatActivity {
                                 // example, so an empty value or "null" (four characters) keeps
                                 // what was stored.
                                 if (mean != null && mean.length() > 5)
-                                    sw.setMeaning(mean);
+                                    sw.setMeanings(mean);
                                 if (example != null && example.length() > 5)
-                                    sw.setExample(example);
+                                    sw.setExamples(example);
 
                                 // Pronunciations are wrapped in slashes, so "abc" is stored as
                                 // "/abc/".
@@ -212,7 +212,7 @@ public class ListVocDicActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.listVocDic);
         VocabularyDb vocabularyDatabase = new VocabularyDb(this);
-        daoSession = vocabularyDatabase.build();
+        daoSession = vocabularyDatabase.getSession();
         vocabularyDao = daoSession.getVocabularyDao();
 
         preferences = new AppHelper(ListVocDicActivity.this);
@@ -238,7 +238,7 @@ public class ListVocDicActivity extends AppCompatActivity {
         wordLookup = new WordLookup(ListVocDicActivity.this);
         wordLookup.setLookupListener(new LookupListener() {
             @Override
-            public void onLookup(String word) {
+            public void onClosed(String word) {
                 // After a lookup, reload favorites into the list the adapter shares.
                 if(vocabularies!=null) {
                     vocabularies.clear();
@@ -272,7 +272,7 @@ public class ListVocDicActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(MenuRes.value, menu);
         // Sync is offered only when a token of at least three characters is stored.
-        if(preferences.getString("api_token","").length()<3)
+        if(preferences.getStringPref("api_token","").length()<3)
             menu.findItem(ViewId.sync).setVisible(false);
         else
             menu.findItem(ViewId.sync).setVisible(true);

@@ -33,11 +33,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.promo.TextCallback;
-import dictionary.WordLinkHelper;
+import app.promo.Translations;
 import app.promo.WordLookup;
 
-import util.AppHelper;
-import util.DownloadTask;
+import app.util.AppHelper;
+import app.util.DownloadTask;
 import util.TextCipher;
 
 import java.io.File;
@@ -108,13 +108,13 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 		queationId.setText(id);
 		TextView question = (TextView)questionView.findViewById(R.id.question);
 		question.setText(Integer.toString(index + 1) + ". " + questionText);
-		WordLinkHelper.linkWords(question, this);
+		Translations.enableWordTap(question, this);
 		hasExplanation[index] = false;
 		if(explain != null && !explain.equals("")){
 			TextView wExplain = (TextView)questionView.findViewById(R.id.explain);
 			wExplain.setVisibility(View.VISIBLE);
 			wExplain.setText(Html.fromHtml(explain));
-			WordLinkHelper.linkWords(wExplain, this);
+			Translations.enableWordTap(wExplain, this);
 			hasExplanation[index] = true;
 		}else{
 			((TextView)questionView.findViewById(R.id.explain)).setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 					ObjectAnimator anim = ObjectAnimator.ofInt((ScrollView) findViewById(R.id.scroll), "scrollY", 0, btos);
 					anim.setDuration(250).start();
 				}catch(Exception ex){}
-				appData.showMessage("Please answer all questions before check your result.");
+				appData.showToastMessage("Please answer all questions before check your result.");
 				return;
 			}
 		}
@@ -345,7 +345,7 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 				TextView answerText = (TextView) answerRow.findViewById(R.id.answer);
 				// Word links are added to answer texts only at check time, so tapping a word
 				// before checking selects the answer instead.
-				WordLinkHelper.linkWords(answerText, this);
+				Translations.enableWordTap(answerText, this);
 			}
 			if(correctAnswers[i] == selectedAnswers[i]){
 				correctCount++;
@@ -403,7 +403,7 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 		intent.putExtra("cat_title", "");
 		// The percentage uses integer division before rounding, so 11 of 15 stores 73. The key is
 		// unique per category and page.
-		appData.saveScore("cat_test_"+catId+"_"+pageIndex, Math.round(correctCount*100/questionCount));
+		appData.putInt2("cat_test_"+catId+"_"+pageIndex, Math.round(correctCount*100/questionCount));
 		startActivity(intent);
 		overridePendingTransition(R.anim.anim_scale_in, R.anim.anim_scale_out);
 		try{
@@ -516,7 +516,7 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
         wordLookup = new WordLookup(this);
         startButton.setText("Re-test");
  
-        if(appData.isAdsEnabled()){
+        if(appData.canShowAds()){
         	((App)getApplication()).showBannerAd(this, appData);
         }
 
@@ -540,7 +540,7 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
     public void testAgain(View v){
     	// A connection is required before the test can be rebuilt.
     	if(!appData.isOnline()){
-    		appData.showMessage("Please connect to internet for more test!");
+    		appData.showToastMessage("Please connect to internet for more test!");
     		return;
     	}
         TextView resultView = (TextView) findViewById(R.id.result);
@@ -566,6 +566,6 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 	}
 	@Override
 	public void onResult(String word) {
-		wordLookup.lookup(word);
+		wordLookup.lookup(word, false);
 	}
 }

@@ -42,9 +42,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
 
-import config.ApiConfig;
+import app.config.ApiConfig;
 
-import utils.AppHelper;
+import app.util.AppHelper;
 
 public class GrammarTestResultActivity extends AppCompatActivity {
 
@@ -201,7 +201,7 @@ public class GrammarTestResultActivity extends AppCompatActivity {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 int total = (int)e.b();
-                utils.showMessage("Total: " + total + " questions.");
+                utils.showToastMessage("Total: " + total + " questions.");
             }
         });
         data.setValueFormatter(new IValueFormatter() {
@@ -254,7 +254,7 @@ public class GrammarTestResultActivity extends AppCompatActivity {
      * Opens whatever package setupLearnButton left in targetPackage.
      */
     public void learnVocabulary(View view) {
-        utils.openApp(targetPackage);
+        utils.openAppPage(targetPackage);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 import com.peltenor.english.audio.story.entities.GrammarCatDao;
 
-import config.ApiConfig;
+import app.config.ApiConfig;
 
 import app.story.db.DaoSession;
 import app.story.db.GrammarCat;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.AppHelper;
+import app.util.AppHelper;
 
 public class ListGrammarCatsActivity extends AppCompatActivity {
 
@@ -56,10 +56,10 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
      * dialog.
      */
     private void syncCats(boolean force){
-        if(!utils.isNetworkAvailable()){
+        if(!utils.isOnline()){
             return;
         }
-        if(System.currentTimeMillis() <= utils.getLong("nextSynGrammarcCats")) {
+        if(System.currentTimeMillis() <= utils.getLong2("nextSynGrammarcCats")) {
             if(!force) return;
         }
         final ProgressDialog dialog = new ProgressDialog(this);
@@ -71,20 +71,20 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setIndeterminate(true);
         dialog.show();
-        Ion.q(this)
-                .load(ApiConfig.baseUrl + "/cats")
-                .f()
-                .k()
+        Ion.with(this)
+                .load(ApiConfig.BASE_URL + "/cats")
+                .asString()
+                .withResponse()
                 .setCallback(new FutureCallback<Response<String> >() {
                     @Override
                     public void onCompleted(Exception e, Response<String>  response) {
                         // Only a non-null response with HTTP 200 changes anything. Any other
                         // outcome just closes the dialog.
-                        if(response != null && response.b().a() == 200) {
+                        if(response != null && response.getHeaders().code() == 200) {
 
                             // next sync allowed after two days
-                            utils.putLong("nextSynGrammarcCats", System.currentTimeMillis() + 172800000L);
-                            String data = response.d();
+                            utils.putLong2("nextSynGrammarcCats", System.currentTimeMillis() + 172800000L);
+                            String data = response.getResult();
                             Log.v("result", data);
                         try {
                             JSONArray rootData = new JSONArray(data);;
@@ -99,10 +99,10 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
                                 cat.setSortOrder(json.getInt("published"));
                                 cat.setLevel(json.getInt("questions"));
 
-                                if (grammarCatDao.z(cat.getId()) == null) {
-                                    grammarCatDao.s(cat);
+                                if (grammarCatDao.load(cat.getId()) == null) {
+                                    grammarCatDao.insert(cat);
                                 } else {
-                                    grammarCatDao.H(cat);
+                                    grammarCatDao.update(cat);
                                 }
                             }
                         } catch (JSONException ex) {
@@ -123,9 +123,9 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
                             cats.add(0, cat);
                             cats.addAll(
                                     grammarCatDao.
-                                    E().
-                                    q(GrammarCatDao.Properties.Published.a(1)).
-                                    o());
+                                    queryBuilder().
+                                    where(GrammarCatDao.Properties.Published.eq(1)).
+                                    list());
                         adapter.notifyDataSetChanged();
                             if (cats == null || (cats.size() == 0)) {
                                 noDataView.setVisibility(View.VISIBLE);
@@ -162,14 +162,14 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
 
         noDataView = (TextView) findViewById(R.id.noData);
         // Only published categories are listed, the same filter the sync uses when it reloads.
-        cats = grammarCatDao.E().q(GrammarCatDao.Properties.Published.a(1)).o();
+        cats = grammarCatDao.queryBuilder().where(GrammarCatDao.Properties.Published.eq(1)).list();
         GrammarCat cat = new GrammarCat();
         cat.setName("Favorite Lessons");
         cat.setId(0L);
         cats.add(0, cat);
         setTitle("Learn English Grammar In Use");
         noDataView.setVisibility(View.GONE);
-        if ((cats != null && cats.size() > 0) || utils.isNetworkAvailable()) {
+        if ((cats != null && cats.size() > 0) || utils.isOnline()) {
 
         } else {
             noDataView.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
 
-                utils.putInt("scrollPos"+catId, position);
+                utils.putInt2("scrollPos"+catId, position);
                 Intent intent = new Intent(ListGrammarCatsActivity.this, ListGrammarLessonsActivity.class);
                 intent.putExtra("cat_id", cats.get(position).getId());
                 startActivity(intent);
@@ -197,7 +197,7 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
 
             }
         });
-        catList.setSelection(utils.getInt("scrollTesttPos"+catId));
+        catList.setSelection(utils.getInt2("scrollTesttPos"+catId));
         // Called after the adapter is attached, because the sync callback notifies it when new
         // data arrives.
         syncCats(false);
@@ -230,7 +230,7 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
                     syncCats(true);
                     return true;
                 case R.id.share:
-                    utils.share(
+                    utils.shareApp(
                             getString(R.string.share_app_title),
                             getString(R.string.share_app_content));
                     return true;

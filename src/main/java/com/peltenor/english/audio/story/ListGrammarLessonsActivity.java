@@ -19,7 +19,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import adapter.GrammarLessonAdapter;
-import config.ApiConfig;
+import app.config.ApiConfig;
 import app.story.db.DaoSession;
 import app.story.db.GrammarCat;
 import app.story.db.GrammarCatLesson;
@@ -102,15 +102,15 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
                                 lesson = (lessonDao.load(temp.getLong("id")) == null ? new GrammarLesson() : lesson);
                                 lesson.setId(temp.getLong("id"));
                                 lesson.setTitle(temp.getString("title"));
-                                lesson.setIntroImg(temp.getString("intro_img"));
-                                lesson.setContent(temp.getString("content"));
-                                lesson.setVote(temp.getInt("vote"));
-                                lesson.setPublished(temp.getInt("published"));
+                                lesson.setAudioPath(temp.getString("intro_img"));
+                                lesson.setText(temp.getString("content"));
+                                lesson.setDuration(temp.getInt("vote"));
+                                lesson.setPosition(temp.getInt("published"));
                                 try {
                                     // The server date must match "yyyy-MM-dd HH:mm:ss". If it does
                                     // not parse, dateEdit keeps its previous value, and a new
                                     // lesson is left without one.
-                                    lesson.setDateEdit(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(temp.getString("date_edit")));
+                                    lesson.setUpdatedAt(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(temp.getString("date_edit")));
                                 } catch (ParseException e1) {
                                     e1.printStackTrace();
                                 }
@@ -127,8 +127,8 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
                                         .where(GrammarCatLessonDao.Properties.CatId.eq(currentCat.getId())).where(GrammarCatLessonDao.Properties.LessonId.eq(lesson.getId())).list().size();
                                 if (j == 0) {
                                     GrammarCatLesson catLesson = new GrammarCatLesson();
-                                    catLesson.setCatId(currentCat.getId());
-                                    catLesson.setLessonId(lesson.getId());
+                                    catLesson.setGrammarCatId(currentCat.getId());
+                                    catLesson.setGrammarLessonId(lesson.getId());
                                     grammarCatLessonDao.insert(catLesson);
                                 }
                             }
@@ -167,21 +167,21 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
     public boolean toggleLike(Long lessonId, final ImageView likeImage, final TextView likeCountText) {
         if (prefs.isOnline()) {
             final GrammarLesson lesson = lessonDao.load(lessonId);
-            lesson.setLiked(!lesson.getLiked());
-            final String vote = lesson.getLiked() ? "1" : "0";
+            lesson.setCompleted(!lesson.getCompleted());
+            final String vote = lesson.getCompleted() ? "1" : "0";
             Log.v("link", ApiConfig.BASE_URL + "/vote?id=" + lesson.getId() + "&vote=" + vote);
             Ion.with(this).load(ApiConfig.BASE_URL + "/vote?id=" + lesson.getId() + "&vote=" + vote).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
                 public void onCompleted(Exception e, Response<String> result) {
                     if (result != null && result.getHeaders().code() == 200) {
-                        likeImage.setImageResource(lesson.getLiked() ? R.drawable.ic_action_favorite : R.drawable.ic_action_favorite_outline);
+                        likeImage.setImageResource(lesson.getCompleted() ? R.drawable.ic_action_favorite : R.drawable.ic_action_favorite_outline);
                         likeCountText.setText(result.getResult().toString());
                         // The response body is the new vote total and must be a plain integer; any
                         // other body makes Integer.valueOf throw.
-                        lesson.setVote(Integer.valueOf(result.getResult().toString()));
+                        lesson.setDuration(Integer.valueOf(result.getResult().toString()));
                         lessonDao.update(lesson);
                         // For example, a vote count of 5 after liking shows "You and 4 others...".
-                        prefs.showToastMessage(lesson.getLiked() ? (lesson.getVote() > 1 ? "You and " + (lesson.getVote() - 1) + " others like this this lesson!" : "You are the first one like this lesson!") : "This lesson is removed from your favorites!");
+                        prefs.showToastMessage(lesson.getCompleted() ? (lesson.getDuration() > 1 ? "You and " + (lesson.getDuration() - 1) + " others like this this lesson!" : "You are the first one like this lesson!") : "This lesson is removed from your favorites!");
                     }
                 }
             });
@@ -214,7 +214,7 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
         lessonList = (ListView) findViewById(R.id.listLessons);
         noDataText = (TextView) findViewById(R.id.noData);
         if (catId != 0) {
-            currentCat = grammarCatDao.loadDeep(catId);
+            currentCat = grammarCatDao.load(catId);
             lessons = currentCat.getLessons();
             loadLessons(false);
             setTitle("English Grammar - " + currentCat.getName());

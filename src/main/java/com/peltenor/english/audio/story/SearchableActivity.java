@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import adapter.ListeningDialogAdapter;
+import adapters.ListeningDialogAdapter;
 import app.story.db.DaoSession;
 import app.story.db.ListeningDialog;
 import app.util.AppHelper;

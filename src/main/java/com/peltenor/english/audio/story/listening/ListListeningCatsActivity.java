@@ -17,7 +17,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import adapters.ListeningCatAdapter;
-import api.ApiConfig;
+import app.config.ApiConfig;
 import app.promo.PromoDialog;
 import app.promo.VocabularyDb;
 import app.story.db.DaoSession;
@@ -37,9 +37,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import g5.e_2;
-import app.imageload.j_2;
-import app.imageload.y_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 /**
  * Lists published listening categories with a built-in "Your Favorite Stories" entry pinned at
@@ -67,12 +67,12 @@ public class ListListeningCatsActivity extends AppCompatActivity {
      */
     private void checkPromotion() {
         adManager.setPromoJson("");
-        j_2.q(this).i("http://promotions.example/promote/v1?package=" + getPackageName())
-                .f().k().c(new e_2<y_2<String>>() {
+        Ion.with(this).load("http://promotions.example/promote/v1?package=" + getPackageName())
+                .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
-            public void a(Exception e, y_2<String> result) {
-                if (result != null && result.b().a() == 200) {
-                    adManager.setPromoJson(result.d());
+            public void onCompleted(Exception e, Response<String> result) {
+                if (result != null && result.getHeaders().code() == 200) {
+                    adManager.setPromoJson(result.getResult());
                 }
             }
         });
@@ -84,12 +84,12 @@ public class ListListeningCatsActivity extends AppCompatActivity {
      */
     private void refreshCatList() {
         cats.clear();
-        cats.addAll(catDao.E()
-                .q(ListeningCatDao.Properties.Published.a(1)).o());
+        cats.addAll(catDao.queryBuilder()
+                .where(ListeningCatDao.Properties.Published.eq(1)).list());
         cats.add(0, favoriteCat);
         // the favorite entry carries the number of liked stories
         favoriteCat.setCreatedAt(daoSession.getListeningDialogDao()
-                .E().q(ListeningDialogDao.Properties.Liked.a(1)).i());
+                .queryBuilder().where(ListeningDialogDao.Properties.Liked.eq(1)).count());
         adapter.notifyDataSetChanged();
     }
 
@@ -106,7 +106,7 @@ public class ListListeningCatsActivity extends AppCompatActivity {
         if (!prefs.isOnline()) return;
         // Runs once the stored next-sync time has passed, or whenever the sync menu item asks for
         // it explicitly.
-        if (System.currentTimeMillis() > this.prefs.getLong("nextSynListeningcCats")
+        if (System.currentTimeMillis() > this.prefs.getLong2("nextSynListeningcCats")
                 || showDialog) {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(cats.size() == 0 ? getResources().getString(R.string.downloading_cat)
@@ -114,14 +114,14 @@ public class ListListeningCatsActivity extends AppCompatActivity {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(true);
             progressDialog.show();
-            j_2.q(this).i(ApiConfig.BASE_URL + "/cats?lang=es")
-                    .f().k().c(new e_2<y_2<String>>() {
+            Ion.with(this).load(ApiConfig.BASE_URL + "/cats?lang=es")
+                    .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
-                public void a(final Exception e, final y_2<String> result) {
-                    if (result != null && result.b().a() == 200) {
+                public void onCompleted(final Exception e, final Response<String> result) {
+                    if (result != null && result.getHeaders().code() == 200) {
                         //get ready for the next sync, two days from now
                         prefs.putLong2("nextSynListeningcCats", System.currentTimeMillis() + 172800000L);
-                        String output = result.d();
+                        String output = result.getResult();
                         if (output == null) return;
                         try {
                             // A malformed item stops the loop, and categories handled before it
@@ -130,7 +130,7 @@ public class ListListeningCatsActivity extends AppCompatActivity {
                             int max = items.length();
                             for (int i = 0; i < max; i++) {
                                 JSONObject json = items.getJSONObject(i);
-                                ListeningCat cat = catDao.z(json.getLong("id"));
+                                ListeningCat cat = catDao.load(json.getLong("id"));
                                 if (cat == null) {
                                     cat = new ListeningCat();
                                 }
@@ -140,10 +140,10 @@ public class ListListeningCatsActivity extends AppCompatActivity {
                                 cat.setSubtitle(json.getString("description"));
                                 // Every synced category gets sort order 1.
                                 cat.setSortOrder(1);
-                                if (catDao.z(cat.getId()) == null) {
-                                    catDao.s(cat);
+                                if (catDao.load(cat.getId()) == null) {
+                                    catDao.insert(cat);
                                 } else {
-                                    catDao.H(cat);
+                                    catDao.update(cat);
                                 }
                             }
                         } catch (JSONException e1) {
@@ -187,9 +187,9 @@ public class ListListeningCatsActivity extends AppCompatActivity {
         // Spaces become wildcards, so "big cat" builds the LIKE pattern "%big%cat%" and matches
         // those words in that order with anything between.
         keyword = keyword.replace(" ", "%");
-        List<ListeningCat> books = catDao.E()
-                .q(ListeningCatDao.Properties.Published.a(1))
-                .q(ListeningCatDao.Properties.Title.b("%" + keyword + "%")).o();
+        List<ListeningCat> books = catDao.queryBuilder()
+                .where(ListeningCatDao.Properties.Published.eq(1))
+                .where(ListeningCatDao.Properties.Title.like("%" + keyword + "%")).list();
         if (books == null || books.size() == 0) {
             listView.setVisibility(View.GONE);
             noDataView.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class ListListeningCatsActivity extends AppCompatActivity {
         // nextInt(100) < 40 takes 40 of the 100 values (0..39). The rate prompt is skipped for
         // good once dontShowRate is 1, and while it is shown the screen stays open.
         if (new Random().nextInt(100) < 40 && prefs.getIntOrDefault("dontShowRate", 0) != 1) {
-            prefs.rateApp(getPackageName());
+            prefs.showRateDialog(getPackageName());
         } else if (adManager != null) {
             try {
                 adManager.fetchPromo();
@@ -240,8 +240,8 @@ public class ListListeningCatsActivity extends AppCompatActivity {
         app.loadInterstitial();
         listView = (ListView) findViewById(R.id.listCats);
         noDataView = (TextView) findViewById(R.id.noData);
-        cats = catDao.E()
-                .q(ListeningCatDao.Properties.Published.a(1)).o();
+        cats = catDao.queryBuilder()
+                .where(ListeningCatDao.Properties.Published.eq(1)).list();
         setTitle("Learn English Listening");
         noDataView.setVisibility(View.GONE);
         // Checked before the favorite entry is added, so the empty-state text reflects real
@@ -272,13 +272,13 @@ public class ListListeningCatsActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             }
         });
-        listView.setSelection(prefs.getInt("scrollPos" + catId));
+        listView.setSelection(prefs.getInt2("scrollPos" + catId));
         syncCats(false);
-        if (prefs.isBannerEnabled()) {
+        if (prefs.canShowAds()) {
             app.showBannerAd(this, prefs);
         }
         // nextInt(100) < 39 shows the interstitial on 39 of the 100 values.
-        if (prefs.isInterstitialEnabled() && new Random().nextInt(100) < 39) {
+        if (prefs.isAdTimeAllowed() && new Random().nextInt(100) < 39) {
             app.showInterstitialAd(this, prefs);
         }
     }
@@ -290,16 +290,16 @@ public class ListListeningCatsActivity extends AppCompatActivity {
         MenuItem searchItem = menu.findItem(R.id.search);
         searchView = (SearchView) searchItem.getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchCats(query);
                 // Returning false leaves the SearchView's default submit handling in place.
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -307,7 +307,7 @@ public class ListListeningCatsActivity extends AppCompatActivity {
         // item.
         int vocCount = 0;
         try {
-            vocCount = (new VocabularyDb(this)).getSession().getVocabularyDao().v().size();
+            vocCount = (new VocabularyDb(this)).getSession().getVocabularyDao().loadAll().size();
         } catch (Exception ex) {
         }
         if (vocCount <= 0) {

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import adapters.ListeningDialogAdapter;
-import api.ApiConfig;
+import app.config.ApiConfig;
 import app.promo.VocabularyDb;
 import app.story.db.DaoSession;
 import app.story.db.ListeningCat;
@@ -47,9 +47,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import g5.e_2;
-import app.imageload.j_2;
-import app.imageload.y_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 /**
  * Lists the stories of one category, or the liked stories when cat_id is 0. Only a real category
@@ -77,7 +77,7 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
     private void syncDialogs(boolean force) {
         if (searchView != null) searchView.setQuery("", false);
         if (!prefs.isOnline()) return;
-        if (System.currentTimeMillis() > prefs.getLong("nextSyncListeningDialogs_" + catId)
+        if (System.currentTimeMillis() > prefs.getLong2("nextSyncListeningDialogs_" + catId)
                 || force) {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             // Stays empty when nothing is stored locally or the first story has no date, and is
@@ -103,23 +103,23 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
                     .buildUpon()
                     .appendQueryParameter("max_date", maxDate)
                     .build().toString();
-            j_2.q(this).i(url)
-                    .f().k().c(new e_2<y_2<String>>() {
+            Ion.with(this).load(url)
+                    .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
-                public void a(final Exception e, final y_2<String> result) {
-                    if (result != null && result.b().a() == 200) {
+                public void onCompleted(final Exception e, final Response<String> result) {
+                    if (result != null && result.getHeaders().code() == 200) {
                         //get ready for the next sync, two days from now
                         prefs.putLong2("nextSyncListeningDialogs_" + catId,
                                 System.currentTimeMillis() + 172800000L);
-                        String output = result.d();
+                        String output = result.getResult();
                         if (output == null) return;
-                        o7.a_2 catDialogDao = daoSession.getListeningCatDialogDao();
+                        org.greenrobot.greendao.AbstractDao catDialogDao = daoSession.getListeningCatDialogDao();
                         try {
                             JSONArray items = new JSONArray(output);
                             int max = items.length();
                             for (int i = 0; i < max; i++) {
                                 JSONObject json = items.getJSONObject(i);
-                                ListeningDialog dialog = dialogDao.z(json.getLong("id"));
+                                ListeningDialog dialog = dialogDao.load(json.getLong("id"));
                                 if (dialog == null) {
                                     dialog = new ListeningDialog();
                                 }
@@ -149,22 +149,22 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
                                 } catch (ParseException ex) {
                                     ex.printStackTrace();
                                 }
-                                if (dialogDao.z(json.getLong("id")) == null) {
-                                    dialogDao.s(dialog);
+                                if (dialogDao.load(json.getLong("id")) == null) {
+                                    dialogDao.insert(dialog);
                                 } else {
-                                    dialogDao.H(dialog);
+                                    dialogDao.update(dialog);
                                 }
                                 // link the dialog to the category if needed
-                                List<ListeningCatDialog> catDialogs = (List<ListeningCatDialog>) catDialogDao.E()
-                                        .q(ListeningCatDialogDao.Properties.CatId.a(currentCat.getId()))
-                                        .q(ListeningCatDialogDao.Properties.DialogId.a(dialog.getId())).o();
+                                List<ListeningCatDialog> catDialogs = (List<ListeningCatDialog>) catDialogDao.queryBuilder()
+                                        .where(ListeningCatDialogDao.Properties.CatId.eq(currentCat.getId()))
+                                        .where(ListeningCatDialogDao.Properties.DialogId.eq(dialog.getId())).list();
                                 // The link row is added only when missing, so repeated syncs do
                                 // not duplicate category links.
                                 if (catDialogs.size() == 0) {
                                     ListeningCatDialog catDialog = new ListeningCatDialog();
                                     catDialog.setListeningCatId(currentCat.getId());
                                     catDialog.setListeningDialogId(dialog.getId());
-                                    catDialogDao.s(catDialog);
+                                    catDialogDao.insert(catDialog);
                                 }
                             }
                         } catch (JSONException e1) {
@@ -188,7 +188,7 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
                             // favorite entry keeps its liked count, and is stored with the
                             // category.
                             currentCat.setCreatedAt(dialogs.size());
-                            catDao.H(currentCat);
+                            catDao.update(currentCat);
                         } else {
                             noDataView.setVisibility(View.VISIBLE);
                         }
@@ -216,19 +216,19 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
         noDataView.setText("Searching...");
         // "big cat" becomes the pattern "%big%cat%".
         keyword = keyword.replace(" ", "%");
-        s7.g_2<ListeningDialog> qb = dialogDao.E();
-        qb.q(ListeningDialogDao.Properties.Title.b("%" + keyword + "%"))
-                .l(ListeningCatDialog.class, ListeningCatDialogDao.Properties.DialogId)
-                .a(ListeningCatDialogDao.Properties.CatId.a(catId));
+        org.greenrobot.greendao.query.QueryBuilder<ListeningDialog> qb = dialogDao.queryBuilder();
+        qb.where(ListeningDialogDao.Properties.Title.like("%" + keyword + "%"))
+                .join(ListeningCatDialog.class, ListeningCatDialogDao.Properties.DialogId)
+                .where(ListeningCatDialogDao.Properties.CatId.eq(catId));
         // Raw column names with the T alias must match the generated table columns. Titles sort
         // ascending, and within equal titles the newest update comes first.
-        qb.p("T.'TITLE' ASC,T.'UPDATED_AT' DESC");
-        List<ListeningDialog> resultTitle = qb.c().g();
+        qb.orderRaw("T.'TITLE' ASC,T.'UPDATED_AT' DESC");
+        List<ListeningDialog> resultTitle = qb.build().list();
         if (resultTitle == null || resultTitle.size() <= 0) {
-            resultTitle = dialogDao.E().q(ListeningDialogDao.Properties.Title.b("%" + keyword + "%")).n(40).o();
+            resultTitle = dialogDao.queryBuilder().where(ListeningDialogDao.Properties.Title.like("%" + keyword + "%")).limit(40).list();
         } else {
-            List<ListeningDialog> resultText = dialogDao.E().q(ListeningDialogDao.Properties
-                    .Title.b("%" + keyword + "%")).n(40).o();
+            List<ListeningDialog> resultText = dialogDao.queryBuilder().where(ListeningDialogDao.Properties
+                    .Title.like("%" + keyword + "%")).limit(40).list();
             // only add the ones not already found in this category
             resultText.removeAll(resultTitle);
             resultTitle.addAll(resultText);
@@ -273,7 +273,7 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
         // A category not found locally closes the screen with a prompt to sync categories. The
         // return keeps currentCat from being used for the title below.
         if (catId.longValue() != 0L) {
-            currentCat = catDao.u(catId);
+            currentCat = catDao.load(catId);
             if (currentCat != null) {
                 dialogs = currentCat.getDialogs();
                 syncDialogs(false);
@@ -284,8 +284,8 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
             }
             setTitle(currentCat.getTitle() + " - English Audio Stories");
         } else {
-            dialogs = dialogDao.E()
-                    .q(ListeningDialogDao.Properties.Liked.a(true)).o();
+            dialogs = dialogDao.queryBuilder()
+                    .where(ListeningDialogDao.Properties.Liked.eq(true)).list();
             setTitle("English Audio Story - Favorite Stories");
         }
         noDataView.setVisibility(View.GONE);
@@ -312,16 +312,16 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
             }
         });
         // Restores the position saved by the click handler above, keyed per category.
-        listView.setSelection(prefs.getInt("scrollListeningDialogs" + catId));
+        listView.setSelection(prefs.getInt2("scrollListeningDialogs" + catId));
         //ad service
-        if (prefs.isBannerEnabled()) {
+        if (prefs.canShowAds()) {
             app.showBannerAd(this, prefs);
         }
         prefs.putLong2("listeningLearningCatId", catId);
         startService(new Intent(getBaseContext(), DownloadListeningService.class));
         // nextInt(100) < 10 gives a 10 in 100 chance.
-        if (prefs.isInterstitialEnabled() && new Random().nextInt(100) < 10) {
-            app.showFullScreenAd(this, prefs);
+        if (prefs.isAdTimeAllowed() && new Random().nextInt(100) < 10) {
+            app.showInterstitialAd(this, prefs);
         }
     }
 
@@ -333,9 +333,9 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
         searchView = (SearchView) searchItem.getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Search failures are swallowed, leaving the list as it was.
                 try {
                     searchDialogs(query);
@@ -346,7 +346,7 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -356,7 +356,7 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
         }
         int vocCount = 0;
         try {
-            vocCount = (new VocabularyDb(this)).getSession().getVocabularyDao().v().size();
+            vocCount = (new VocabularyDb(this)).getSession().getVocabularyDao().loadAll().size();
         } catch (Exception ex) {
         }
         if (vocCount <= 0) {
@@ -393,8 +393,8 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
             // list is refilled in place so the adapter keeps it.
             dialogs.clear();
             daoSession.clear();
-            dialogs.addAll(dialogDao.E()
-                    .q(ListeningDialogDao.Properties.Liked.a(true)).o());
+            dialogs.addAll(dialogDao.queryBuilder()
+                    .where(ListeningDialogDao.Properties.Liked.eq(true)).list());
         }
 
         adapter.notifyDataSetChanged();
@@ -406,22 +406,22 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
      */
     public boolean voteDialog(final Long id, final ImageView imageView, final TextView tvSortOrder) {
         if (prefs.isOnline()) {
-            final ListeningDialog dialog = dialogDao.z(id);
+            final ListeningDialog dialog = dialogDao.load(id);
             dialog.setHighlighted(!dialog.isHighlighted());
             String isVote = dialog.isHighlighted() ? "1" : "0";
             String link = ApiConfig.BASE_URL + "/vote?id=" + dialog.getId() + "&vote=" + isVote;
             Log.v("link", link);
-            j_2.q(this).i(link)
-                    .f().k().c(new e_2<y_2<String>>() {
+            Ion.with(this).load(link)
+                    .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
-                public void a(final Exception e, final y_2<String> result) {
-                    if (result != null && result.b().a() == 200) {
+                public void onCompleted(final Exception e, final Response<String> result) {
+                    if (result != null && result.getHeaders().code() == 200) {
                         imageView.setImageResource(dialog.isHighlighted()
                                 ? R.drawable.ic_action_favorite : R.drawable.ic_action_favorite_outline);
                         // The reply body is the new like count and must parse as an integer.
-                        tvSortOrder.setText(result.d().toString());
-                        dialog.setSortOrder(Integer.valueOf(result.d().toString()));
-                        dialogDao.H(dialog);
+                        tvSortOrder.setText(result.getResult().toString());
+                        dialog.setSortOrder(Integer.valueOf(result.getResult().toString()));
+                        dialogDao.update(dialog);
                         if (dialog.isHighlighted()) {
                             if (dialog.getSortOrder() > 1) {
                                 // A count of 5 reads "You and 4 others", since the count includes

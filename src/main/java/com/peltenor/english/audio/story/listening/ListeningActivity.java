@@ -48,12 +48,12 @@ import app.story.db.ListeningDialog;
 
 import app.util.AppHelper;
 
-import config.ApiConfig;
+import app.config.ApiConfig;
 
-import app.imageload.HttpClient;
-import app.imageload.HttpResponse;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
-import async.FutureCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 import audioplayer.AudioPlayerView;
 import audioplayer.PlayerListener;
@@ -96,7 +96,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
                                 subTitleWrapper.setVisibility(View.VISIBLE);
                                 showingSub = true;
                             } else {
-                                appHelper.showToast("Please connect to internet to load sub!");
+                                appHelper.showToastMessage("Please connect to internet to load sub!");
                                 return false;
 
                             }
@@ -188,7 +188,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
                             AudioPlayerView currentPlayer = audioPlayer;
 
                             if (currentPlayer != null) {
-                                currentPlayer.seekTo(seekPos);
+                                currentPlayer.seek(seekPos);
                             }
                         }
 
@@ -205,7 +205,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
 
                         } else {
                             if (rootView.isSelected()) {
-                                audioPlayer.pause();
+                                audioPlayer.pauseAudio();
                                 selectedIndex = currentIndex;
                             }
                         }
@@ -235,7 +235,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
      * and "isFile" says which.
      */
     private void startAudioService() {
-        String audioPath = AppHelper.getAudioFolder(this) + "/" + dialog.getText();
+        String audioPath = AppHelper.getFilesDirectory(this) + "/" + dialog.getText();
         boolean isOffline = false;
         if ((new File(audioPath)).exists())
             isOffline = true;
@@ -345,11 +345,11 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
         if (!isFromService) {
             int RandomNumber = new Random().nextInt(100);
 
-            boolean shouldShowAMobAds = appHelper.shouldShowAdMobAds();
+            boolean shouldShowAMobAds = appHelper.isAdTimeAllowed();
 
             if (shouldShowAMobAds && RandomNumber < 40) {
 
-                app.showAdMobInterstitial(this, appHelper);
+                app.showInterstitialAd(this, appHelper);
             }
         }
 
@@ -443,7 +443,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        appHelper.showToast(e.getMessage());
+                        appHelper.showToastMessage(e.getMessage());
                     }
 
                 }
@@ -504,14 +504,14 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
 
 
         noSubView.setText("Loading sub...");
-        HttpClient.with(this)
+        Ion.with(this)
                 .load(subAPIEndPoint)
                 .asString()
                 .withResponse()
                 .setCallback(
-                        new FutureCallback<HttpResponse<String>>() {
+                        new FutureCallback<Response<String>>() {
                             @Override
-                            public void onCompleted(Exception e, HttpResponse<String> httpResponse) {
+                            public void onCompleted(Exception e, Response<String> httpResponse) {
                                 AppHelper appHelper = new AppHelper(ListeningActivity.this);
 
                                 subRequested = true;
@@ -519,7 +519,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
                                 // of two characters or fewer after trimming, such as "[]" or "{}".
                                 // subRequested is set first in every case, so the CC tab will open
                                 // later even offline, even if this request failed.
-                                if (httpResponse == null || httpResponse.getHeaders().code() != 200 || httpResponse.getKey().toString().trim().length() <= 2) {
+                                if (httpResponse == null || httpResponse.getHeaders().code() != 200 || httpResponse.getResult().trim().length() <= 2) {
 
                                     TextView noSubView = findViewById(R.id.noSub);
                                     noSubView.setText("We are still wroking on this subtitle, please buy pro to encourage us to do this faster. Thank you for your patience!");
@@ -533,7 +533,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
                                     return;
                                 }
 
-                                String subResult = httpResponse.getValue();
+                                String subResult = httpResponse.getResult();
                                 Log.v("Sub", subResult);
 
                                 loadSubs(subResult);
@@ -561,8 +561,8 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
 
         translator = new WordLookup(this);
         translator.search(word);
-        if (this.audioPlayer != null) this.audioPlayer.pause();
-        if (appHelper.shouldShowAds()) {
+        if (this.audioPlayer != null) this.audioPlayer.pauseAudio();
+        if (appHelper.canShowAds()) {
             int RandomNumber = new Random().nextInt(100);
             // Values 0–20 out of 0–99, so about a 21% chance.
             if (RandomNumber <= 20) {
@@ -634,10 +634,10 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
 
                 if (autoTranslate) {
                     item.setIcon(R.drawable.ic_translate_on);
-                    appHelper.showToast("Auto translate is on!");
+                    appHelper.showToastMessage("Auto translate is on!");
                 } else {
                     item.setIcon(R.drawable.ic_translate_off);
-                    appHelper.showToast("Auto translate is off!");
+                    appHelper.showToastMessage("Auto translate is off!");
                 }
                 return super.onOptionsItemSelected(item);
             default:
@@ -650,7 +650,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
      */
     public boolean toggleFavorite(final MenuItem item) {
         if (!appHelper.isOnline()) {
-            appHelper.showToast("Please connect to internet to vote this story!");
+            appHelper.showToastMessage("Please connect to internet to vote this story!");
 
             return false;
         }
@@ -660,14 +660,14 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
         String vote = dialog.isHighlighted() ? "0" : "1";
         String voteAPIEndPoint = ApiConfig.BASE_URL + "/vote?id=" + dialog.getId() + "&vote=" + vote;
 
-        HttpClient.with(this)
+        Ion.with(this)
                 .load(voteAPIEndPoint)
                 .asString()
                 .withResponse()
                 .setCallback(
-                        new FutureCallback<HttpResponse<String>>() {
+                        new FutureCallback<Response<String>>() {
                             @Override
-                            public void onCompleted(Exception e, HttpResponse<String> httpResponse) {
+                            public void onCompleted(Exception e, Response<String> httpResponse) {
                                 int statusCode = 0;
 
                                 if (httpResponse == null || httpResponse.getHeaders().code() != 200)
@@ -684,7 +684,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
                                     // The response body must be an integer. It is stored as the
                                     // sort order and read below as the total like count: a body of
                                     // "5" gives "You and 4 others".
-                                    dialog.setSortOrder(Integer.valueOf(httpResponse.getValue().toString()));
+                                    dialog.setSortOrder(Integer.valueOf(httpResponse.getResult().toString()));
                                     dialogDao.update(dialog);
 
 
@@ -701,7 +701,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
                                         message = "This story is removed from your favorites!";
                                     }
 
-                                    appHelper.showToast(message);
+                                    appHelper.showToastMessage(message);
 
 
                                 }

@@ -14,7 +14,7 @@ import com.peltenor.english.audio.story.entities.ListeningCatDialogDao;
 import com.peltenor.english.audio.story.entities.ListeningDialogDao;
 import com.peltenor.english.audio.story.entities.ListeningQuestionDao;
 
-import g5.e_2;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import api.ApiConfig;
+import app.config.ApiConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,10 +33,10 @@ import app.story.db.ListeningCat;
 import app.story.db.ListeningCatDialog;
 import app.story.db.ListeningDialog;
 
-import q5.j_2;
-import q5.y_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
-import utils.AppHelper;
+import app.util.AppHelper;
 
 /**
  * Background service that periodically pulls new or changed dialogs for one listening category and
@@ -100,12 +100,12 @@ public class DownloadListeningService extends Service {
         // getLongPreference never returns null; it yields 0 when the key is missing, so this
         // lookup always runs.
         if (catId != null) {
-            listeningCat = catDao.u(catId);
+            listeningCat = catDao.load(catId);
         }
 
         if (listeningCat == null) {
 
-            List<ListeningCat> listeningCats = catDao.v();
+            List<ListeningCat> listeningCats = catDao.loadAll();
             if (listeningCats == null) return;
             // An empty category list throws on get(0), and the run then ends without syncing.
             try {
@@ -131,21 +131,21 @@ public class DownloadListeningService extends Service {
                 .appendQueryParameter("max_date", maxDate)
                 .build().toString();
 
-        j_2.q(this)
-                .i(targetUrl)
-                .f()
-                .k()
-                .c(new e_2<y_2<String>>() {
+        Ion.with(this)
+                .load(targetUrl)
+                .asString()
+                .withResponse()
+                .setCallback(new FutureCallback<Response<String>>() {
                     @Override
-                    public void a(Exception e, y_2<String> result) {
+                    public void onCompleted(Exception e, Response<String> result) {
                         // Any other outcome is dropped, and the next timer tick retries.
-                        if (result != null && result.b().a() == 200) {
-                            String json = result.d();
+                        if (result != null && result.getHeaders().code() == 200) {
+                            String json = result.getResult();
                             if (json == null) {
                                 return;
                             }
 
-                            o7.a_2 listeningCatDialogDao = daoSession.getListeningCatDialogDao();
+                            org.greenrobot.greendao.AbstractDao listeningCatDialogDao = daoSession.getListeningCatDialogDao();
 
 
                             try {
@@ -157,7 +157,7 @@ public class DownloadListeningService extends Service {
                                 for (int i = 0; i < k; i++) {
                                     JSONObject obj = dialogIds.getJSONObject(i);
 
-                                    ListeningDialog dialog = dialogDao.z(obj.getLong("id"));
+                                    ListeningDialog dialog = dialogDao.load(obj.getLong("id"));
                                     if (dialog == null) {
                                         dialog = new ListeningDialog();
                                     }
@@ -177,20 +177,20 @@ public class DownloadListeningService extends Service {
 
                                     // Unknown ids are inserted and existing ones are updated, so a
                                     // rerun never duplicates a dialog.
-                                    if (dialogDao.z(obj.getLong("id")) == null) {
-                                        dialogDao.s(dialog);
+                                    if (dialogDao.load(obj.getLong("id")) == null) {
+                                        dialogDao.insert(dialog);
                                     } else {
-                                        dialogDao.H(dialog);
+                                        dialogDao.update(dialog);
                                     }
 
                                     // A link row is added only when this category/dialog pair has
                                     // none, which keeps the join table free of duplicates.
-                                    List<ListeningCatDialog> getDialog = listeningCatDialogDao.E().q(ListeningCatDialogDao.Properties.CatId.a(listeningCat.getId())).q(ListeningCatDialogDao.Properties.DialogId.a(dialog.getId())).o();
+                                    List<ListeningCatDialog> getDialog = listeningCatDialogDao.queryBuilder().where(ListeningCatDialogDao.Properties.CatId.eq(listeningCat.getId())).where(ListeningCatDialogDao.Properties.DialogId.eq(dialog.getId())).list();
                                     if (getDialog.size() == 0) {
                                         ListeningCatDialog lcd = new ListeningCatDialog();
                                         lcd.setListeningCatId(listeningCat.getId());
                                         lcd.setListeningDialogId(dialog.getId());
-                                        listeningCatDialogDao.s(lcd);
+                                        listeningCatDialogDao.insert(lcd);
                                     }
                                 }
                             } catch (JSONException e1) {

@@ -28,7 +28,7 @@ import com.peltenor.english.audio.story.listening.ListeningActivity;
 import java.io.File;
 import java.io.IOException;
 
-import utils.TimeFormatter;
+import app.util.TimeFormatter;
 
 /**
  * Playback service for one audio source. Commands arrive as "test.Broadcast" intents or start
@@ -172,11 +172,11 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     String channelId = "welvotor.playmusic.service";
 
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
-            .p(R.drawable.ic_notifi_status)
-            .i("Audio is playing")
-            .n(0)
-            .o(true)
-            .s(1);
+            .setSmallIcon(R.drawable.ic_notifi_status)
+            .setContentTitle("Audio is playing")
+            .setPriority(0)
+            .setOngoing(true)
+            .setVisibility(1);
 
     private void createNotificationChannel() {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -350,10 +350,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // uses.
         createNotificationChannel();
 
-        notification = new NotificationCompat.Builder(MusicService.this, channelId).s(1).i(title != null ? title : "English Audio Story")
-                .p(R.drawable.ic_notifi_status)
-                .g(createContentIntent())
-                .j(customView).o(true).b();
+        notification = new NotificationCompat.Builder(MusicService.this, channelId).setVisibility(1).setContentTitle(title != null ? title : "English Audio Story")
+                .setSmallIcon(R.drawable.ic_notifi_status)
+                .setContentIntent(createContentIntent())
+                .setContent(customView).setOngoing(true).build();
 
         // Id 1 matches the cancel(1) calls in onDestroy and onTaskRemoved.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -504,7 +504,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         public void run() {
             // Runs on the thread that created the service, the same thread onDestroy runs on.
             int duration = player.getCurrentPosition();
-            String current = positionFormatter.format(duration);
+            String current = positionFormatter.formatClock(duration);
             Intent intent = new Intent("oc.Duration");
             intent.putExtra("currentText", current);
             intent.putExtra("currentDuration", duration);

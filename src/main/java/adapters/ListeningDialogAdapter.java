@@ -1,0 +1,67 @@
+package adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.peltenor.english.audio.story.R;
+import com.peltenor.english.audio.story.listening.ListListeningDialogsActivity;
+
+import java.util.List;
+
+import app.story.db.ListeningDialog;
+
+/**
+ * Rows of listening stories: title, like count and like button. The button votes only on the
+ * stories screen.
+ */
+public class ListeningDialogAdapter extends BaseAdapter {
+    private Context context;
+    private List<ListeningDialog> dialogs;
+
+    public ListeningDialogAdapter(Context context, List<ListeningDialog> dialogs) {
+        this.context = context;
+        this.dialogs = dialogs;
+    }
+
+    @Override
+    public int getCount() {
+        return dialogs.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return dialogs.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.row_listening_dialog, parent, false);
+        }
+        final ListeningDialog dialog = dialogs.get(position);
+        final TextView likes = convertView.findViewById(R.id.listeningDialogLikes);
+        final ImageView like = convertView.findViewById(R.id.listeningDialogLike);
+        ((TextView) convertView.findViewById(R.id.listeningDialogTitle)).setText(dialog.getTitle());
+        likes.setText(String.valueOf(dialog.getSortOrder()));
+        like.setImageResource(dialog.isHighlighted() ? R.drawable.ic_action_favorite : R.drawable.ic_action_favorite_outline);
+        if (context instanceof ListListeningDialogsActivity) {
+            like.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((ListListeningDialogsActivity) context).voteDialog(dialog.getId(), like, likes);
+                }
+            });
+        }
+        return convertView;
+    }
+}

@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * Something that holds a session, as app.story.session.SessionContainer extends it.
+ */
+public interface SessionHost {
+}

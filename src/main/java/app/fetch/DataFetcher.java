@@ -1,0 +1,7 @@
+package app.fetch;
+
+/**
+ * A pending load whose result is a T.
+ */
+public interface DataFetcher<T> {
+}

@@ -1,0 +1,7 @@
+package app.future;
+
+/**
+ * A pending result of type T.
+ */
+public interface DataSource<T> {
+}

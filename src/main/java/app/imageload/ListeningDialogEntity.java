@@ -1,0 +1,11 @@
+package app.imageload;
+
+/**
+ * The headers of a response.
+ */
+public interface ListeningDialogEntity {
+    /**
+     * The HTTP status code.
+     */
+    int code();
+}

@@ -1,0 +1,7 @@
+package app.stream;
+
+/**
+ * What a Consumer is fed from.
+ */
+public interface ProducerContext {
+}

@@ -1,0 +1,5 @@
+package listeners;
+
+public interface LookupListener {
+    void onClosed(String result);
+}
