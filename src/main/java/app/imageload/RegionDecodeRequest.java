@@ -69,7 +69,7 @@ public class RegionDecodeRequest extends ImageRequest implements FutureCallback<
                     // A GIF is read whole into memory. Only its first frame becomes the bitmap,
                     // and the decoder stays on the result for later frames.
                     if (allowGif && TextUtils.equals("image/gif", options.outMimeType)) {
-                        gifFis = diskCache.openStream(key);
+                        gifFis = new FileInputStream(copiedImageFileInDiskCache);
                         
                         GifDecoder gifDecoder = new GifDecoder(ByteBuffer.wrap(IoUtils.readToBytes(gifFis)));
                         GifInfo gifInfo = gifDecoder.decodeFrame();

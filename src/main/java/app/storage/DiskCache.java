@@ -52,8 +52,4 @@ public class DiskCache {
             throw new RuntimeException(e);
         }
     }
-
-    public FileInputStream openStream(String key) throws IOException {
-        return new FileInputStream(get(key));
-    }
 }
