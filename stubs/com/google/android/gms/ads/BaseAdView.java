@@ -22,6 +22,13 @@ public class BaseAdView extends View {
         setMinimumHeight((int) (adSize.height * density));
     }
 
+    /** The banner is as big as its ad size, not all the room its parent offers. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void setAdUnitId(String adUnitId) {
         e.adUnitId = adUnitId;
     }
