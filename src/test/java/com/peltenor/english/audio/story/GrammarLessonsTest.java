@@ -104,6 +104,7 @@ public class GrammarLessonsTest {
         try {
             ListGrammarLessonsActivity lessons = openTenses();
             ListView list = lessons.findViewById(R.id.listLessons);
+            assertEquals(0, list.getFooterViewsCount());
             Screens.texts(lessons);
             list.performItemClick(list.getChildAt(0), 0, 0);
             GrammarLessonActivity reader = Screens.next(lessons);
