@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welvotor.dictionarylibrary.WebViewBase;
 
@@ -74,6 +76,41 @@ public class GrammarLessonsTest {
             Intent tests = shadowOf(lessons).getNextStartedActivity();
             assertEquals(ListGrammarTestActivity.class.getName(), tests.getComponent().getClassName());
             assertEquals(1L, tests.getLongExtra("cat_id", -1));
+        } finally {
+            Screens.unserve(server);
+        }
+    }
+
+    @Test
+    public void unreachableServerLeavesSyncDueAndTestPagesRetry() throws Exception {
+        JsonObject data = JsonParser.parseString("{'grammar':[{'id':1,'title':'Tenses','published':1,"
+                + LESSONS + ",'questions':[{},{},{},{},{},{}]}]}").getAsJsonObject();
+        StubServer server = Screens.serve(data);
+        ListGrammarCatsActivity cats = Screens.start(new Intent(Screens.context(), ListGrammarCatsActivity.class));
+        ListView catList = cats.findViewById(R.id.listCats);
+        Screens.await(() -> catList.getAdapter().getCount() == 2);
+        server.stop();
+        try {
+            Screens.texts(cats);
+            catList.performItemClick(catList.getChildAt(1), 1, 1);
+            ListGrammarLessonsActivity lessons = Screens.next(cats);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Screens.await(() -> !progress.isShowing());
+            assertEquals(View.VISIBLE, lessons.findViewById(R.id.noData).getVisibility());
+            assertEquals(0, Screens.context().getSharedPreferences(Screens.context().getPackageName(), Context.MODE_PRIVATE)
+                    .getLong("nextSyncGrammarLessons_1", 0));
+
+            ListView list = lessons.findViewById(R.id.listLessons);
+            Screens.texts(lessons);
+            list.getChildAt(0).performClick();
+            ListGrammarTestActivity pages = Screens.next(lessons);
+            View noData = pages.findViewById(R.id.noData);
+            Screens.await(() -> noData.getVisibility() == View.VISIBLE);
+            server = Screens.serve(data);
+            noData.performClick();
+            ListView pageList = pages.findViewById(R.id.listTests);
+            Screens.await(() -> pageList.getAdapter().getCount() == 1);
+            assertEquals(View.GONE, noData.getVisibility());
         } finally {
             Screens.unserve(server);
         }
