@@ -63,7 +63,6 @@ public class StubServer {
     private final JsonObject data;
     private final File baseDir;
     private final Map<Long, Integer> votes = new HashMap<>();
-    private final Map<String, Integer> lookups = new HashMap<>();
     private final Map<String, Map<String, JsonObject>> userWords = new HashMap<>();
     private final Set<Socket> sockets = Collections.synchronizedSet(new HashSet<>());
     private ServerSocket serverSocket;
@@ -438,14 +437,14 @@ public class StubServer {
         return null;
     }
 
-    /** The lookup answer: tuc and examples as given, pronunciations from the dictionary entry. */
+    /** The lookup answer: tuc and examples as given, pronunciations and "count" (0 if none) from the dictionary entry. */
     private Reply lookupReply(String word, String lang, JsonArray tuc, JsonArray examples) {
         JsonObject known = entry("dictionary", word, lang);
         JsonObject out = copy(known == null ? new JsonObject() : known, "en_us_pro", "en_us_audio", "en_uk_pro", "en_uk_audio");
         out.addProperty("result", "ok");
         out.add("tuc", tuc);
         out.add("examples", examples);
-        out.addProperty("count", lookups.merge(lang + "/" + word, 1, Integer::sum));
+        out.add("count", known != null && known.has("count") ? known.get("count") : new com.google.gson.JsonPrimitive(0));
         return new Reply(JSON, out.toString());
     }
 

@@ -503,7 +503,7 @@ public class WordLookup implements TextCallback {
                         savedWord.setUsAudio(usAudio);
                         savedWord.setUsPhonetic(usPhonetic);
                         savedWord.setFavorite(true);
-                        vocabularyDao.insert(savedWord);
+                        savedWordId = vocabularyDao.insert(savedWord);
 
                         saveButton.setImageResource(R.drawable.ic_favorite_white_24dp);
                         saveWord(savedWord);
