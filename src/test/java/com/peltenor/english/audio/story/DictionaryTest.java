@@ -74,7 +74,7 @@ public class DictionaryTest {
         Screens.offline();
         words().insert(new SavedWord(null, "run", "[{\"phrase\":{\"text\":\"courir\"},\"meanings\":[{\"text\":\"to move fast\"}]}]",
                 "[{\"first\":\"I run\",\"second\":\"je cours\"}]", "/rUn/", "", "/rVn/", "", true, ""));
-        Dialog d = tap("run");
+        Dialog d = open("run");
         assertTrue(d.isShowing());
         assertTrue(texts(d).containsAll(Arrays.asList("courir", "to move fast", "I run", "-> je cours", "/rUn/", "/rVn/")));
     }
@@ -82,7 +82,7 @@ public class DictionaryTest {
     @Test
     public void onlineWordAndSearchShowMeaningsExamplesAndPronunciations() throws Exception {
         serve("{'dictionary':[" + RUN + ",{'word':'walk','tuc':[{'phrase':{'text':'marcher'}}],'examples':[]}]}");
-        Dialog d = tap("run");
+        Dialog d = open("run");
         // the first show's spinner layout looks the word up a second time
         Screens.await(() -> prefs().getInt("count_looked_up", 0) == 2);
         assertTrue(texts(d).containsAll(Arrays.asList("courir", "to move fast", "I run", "-> je cours", "/rUn/", "/rVn/")));
@@ -98,10 +98,10 @@ public class DictionaryTest {
         serve("{'dictionary':[{'word':'sit','count':-5},{'word':'nap','count':-6}],'glosbe':["
                 + "{'word':'sit','tuc':[{'phrase':{'text':'asseoir'},'meanings':[{'text':'to rest on a seat'}]}],'examples':[]},"
                 + "{'word':'nap','tuc':[{'phrase':{'text':'sieste'}}]}]}");
-        Dialog d = tap("sit");
+        Dialog d = open("sit");
         Screens.await(() -> prefs().getInt("count_looked_up", 0) == 2);
         assertTrue(texts(d).contains("to rest on a seat"));
-        tap(d, "nap");
+        tap("nap");
         Screens.await(() -> texts(d).contains("No result found!") && gone(d, R.id.loading_layout));
         assertFalse(texts(d).contains("sieste"));
     }
@@ -110,9 +110,9 @@ public class DictionaryTest {
     public void capitalisedWordWithoutMeaningsIsRetriedInLowerCase() throws Exception {
         serve("{'dictionary':[" + RUN + ",{'word':'Paris','examples':[{'first':'Paris','second':'Paris'}]},"
                 + "{'word':'paris','tuc':[{'meanings':[{'text':'capital of France'}]}]}]}");
-        Dialog d = tap("run");
+        Dialog d = open("run");
         Screens.await(() -> prefs().getInt("count_looked_up", 0) == 2);
-        tap(d, "Paris");
+        tap("Paris");
         Screens.await(() -> texts(d).contains("capital of France"));
         assertEquals("paris", ((EditText) d.findViewById(R.id.search_input)).getText().toString());
     }
@@ -121,7 +121,7 @@ public class DictionaryTest {
     public void saveKeepsAndSendsTheFavouriteAndASecondTapTakesItBack() throws Exception {
         serve("{'dictionary':[" + RUN + "]}");
         prefs().edit().putString("api_token", "tok12").commit();
-        Dialog d = tap("run");
+        Dialog d = open("run");
         Screens.await(() -> prefs().getInt("count_looked_up", 0) == 2 && gone(d, R.id.loading_layout));
         d.findViewById(R.id.save_button).performClick();
         // the reply to each save is logged twice
@@ -142,7 +142,7 @@ public class DictionaryTest {
     public void firstShowPicksTheLocaleLanguageAndAChoiceIsStored() throws Exception {
         serve("{'dictionary':[{'word':'run','lang':'fr','tuc':[{'phrase':{'text':'courir'}}]},"
                 + "{'word':'run','lang':'de','tuc':[{'phrase':{'text':'laufen'}}]}]}");
-        Dialog d = tap("run");
+        Dialog d = open("run");
         Spinner spinner = d.findViewById(R.id.spinner);
         assertEquals(2, spinner.getSelectedItemPosition());
         assertEquals("fr", prefs().getString("lang", null));
@@ -156,7 +156,7 @@ public class DictionaryTest {
     @Test
     public void unknownWordOfflineShowsTheInternetMessage() throws Exception {
         Screens.offline();
-        assertNull(tap("run"));
+        assertNull(open("run"));
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
         assertEquals("Please check your internet!", toast.getText().toString());
     }
@@ -166,7 +166,7 @@ public class DictionaryTest {
     }
 
     /** Opens a grammar lesson and taps the word, as the page's script reports it to the bridge. */
-    private Dialog tap(String word) throws Exception {
+    private Dialog open(String word) throws Exception {
         GrammarLesson lesson = new GrammarLesson();
         lesson.setId(1L);
         lesson.setTitle("Lesson");
@@ -174,10 +174,10 @@ public class DictionaryTest {
         ((App) Screens.context()).getDaoSession().getGrammarLessonDao().insert(lesson);
         Activity activity = Screens.start(new Intent(Screens.context(), GrammarLessonActivity.class).putExtra("lesson_id", 1L));
         page = (JsBridge) shadowOf((WebView) activity.findViewById(R.id.lessonView)).getJavascriptInterface("TextSelection");
-        return tap(null, word);
+        return tap(word);
     }
 
-    private Dialog tap(Dialog shown, String word) {
+    private Dialog tap(String word) {
         page.jsSelectWord(word);
         Screens.idle();
         return ShadowDialog.getLatestDialog();
