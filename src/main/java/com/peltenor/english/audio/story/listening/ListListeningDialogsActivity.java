@@ -87,7 +87,7 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
                 progressDialog.setMessage(getResources().getString(R.string.downloading_dialogs));
             } else {
                 progressDialog.setMessage(getResources().getString(R.string.updating_dialogs));
-                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     // The first story's createdAt is used; a null date lands in the
                     // NullPointerException handler and keeps maxDate empty.
