@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,46 +19,27 @@ import app.story.db.ListeningDialog;
  * Rows of listening stories: title, like count and like button. The button votes only on the
  * stories screen.
  */
-public class ListeningDialogAdapter extends BaseAdapter {
-    private Context context;
-    private List<ListeningDialog> dialogs;
-
+public class ListeningDialogAdapter extends ArrayAdapter<ListeningDialog> {
     public ListeningDialogAdapter(Context context, List<ListeningDialog> dialogs) {
-        this.context = context;
-        this.dialogs = dialogs;
-    }
-
-    @Override
-    public int getCount() {
-        return dialogs.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return dialogs.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, R.layout.row_listening_dialog, dialogs);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.row_listening_dialog, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.row_listening_dialog, parent, false);
         }
-        final ListeningDialog dialog = dialogs.get(position);
+        final ListeningDialog dialog = getItem(position);
         final TextView likes = convertView.findViewById(R.id.listeningDialogLikes);
         final ImageView like = convertView.findViewById(R.id.listeningDialogLike);
         ((TextView) convertView.findViewById(R.id.listeningDialogTitle)).setText(dialog.getTitle());
         likes.setText(String.valueOf(dialog.getSortOrder()));
         like.setImageResource(dialog.isHighlighted() ? R.drawable.ic_action_favorite : R.drawable.ic_action_favorite_outline);
-        if (context instanceof ListListeningDialogsActivity) {
+        if (getContext() instanceof ListListeningDialogsActivity) {
             like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ListListeningDialogsActivity) context).voteDialog(dialog.getId(), like, likes);
+                    ((ListListeningDialogsActivity) getContext()).voteDialog(dialog.getId(), like, likes);
                 }
             });
         }
