@@ -197,7 +197,7 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
 
             }
         });
-        catList.setSelection(utils.getInt2("scrollTesttPos"+catId));
+        catList.setSelection(utils.getInt2("scrollPos"+catId));
         // Called after the adapter is attached, because the sync callback notifies it when new
         // data arrives.
         syncCats(false);

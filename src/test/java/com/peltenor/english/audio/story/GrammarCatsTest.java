@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -55,6 +56,30 @@ public class GrammarCatsTest {
             Intent open = shadowOf(cats).getNextStartedActivity();
             assertEquals(ListGrammarLessonsActivity.class.getName(), open.getComponent().getClassName());
             assertEquals(3L, open.getLongExtra("cat_id", -1));
+        } finally {
+            Screens.unserve(server);
+        }
+    }
+
+    @Test
+    public void listReopensAtTheTappedRow() throws Exception {
+        JsonArray many = new JsonArray();
+        for (int i = 1; i <= 40; i++) many.add(JsonParser.parseString("{'id':" + i + ",'title':'Cat " + i + "','published':1}"));
+        JsonObject data = new JsonObject();
+        data.add("grammar", many);
+        StubServer server = Screens.serve(data);
+        try {
+            Intent intent = new Intent(Screens.context(), ListGrammarCatsActivity.class);
+            ListGrammarCatsActivity cats = Screens.start(intent);
+            ListView list = cats.findViewById(R.id.listCats);
+            Screens.await(() -> list.getAdapter().getCount() == 41);
+            list.setSelection(10);
+            Screens.texts(cats);
+            list.performItemClick(list.getChildAt(10 - list.getFirstVisiblePosition()), 10, 10);
+
+            ListGrammarCatsActivity again = Screens.start(intent);
+            Screens.texts(again);
+            assertEquals(10, ((ListView) again.findViewById(R.id.listCats)).getFirstVisiblePosition());
         } finally {
             Screens.unserve(server);
         }

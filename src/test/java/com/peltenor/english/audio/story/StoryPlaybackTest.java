@@ -35,6 +35,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonParser;
+import com.peltenor.english.audio.story.listening.ListListeningDialogsActivity;
 import com.peltenor.english.audio.story.listening.ListeningActivity;
 import com.peltenor.english.audio.story.service.DownloadListeningService;
 import com.peltenor.english.audio.story.service.MusicService;
@@ -362,29 +363,55 @@ public class StoryPlaybackTest {
         }
     }
 
+    /** Runs the background sync from its start intent; its Timer runs the first sync after 20 s of real time. */
+    static void sync(Intent start) throws Exception {
+        DaoSession db = ((App) Screens.context()).getDaoSession();
+        // Ion serves a Service only while the system lists it as running, as Android does once started
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(Screens.context(), DownloadListeningService.class);
+        shadowOf((ActivityManager) Screens.context().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+        Robolectric.buildService(DownloadListeningService.class, start).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 40000;
+        while (db.getListeningCatDialogDao().count() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+            Screens.idle();
+        }
+        db.clear();
+    }
+
+    static List<String> titles(long catId) {
+        List<String> titles = new ArrayList<>();
+        for (ListeningDialog story : ((App) Screens.context()).getDaoSession().getListeningDialogDao().findByCatId(catId)) {
+            titles.add(story.getTitle());
+        }
+        return titles;
+    }
+
     @Test
     public void backgroundSyncStoresTheLearningCategorysStories() throws Exception {
         DaoSession db = ((App) Screens.context()).getDaoSession();
         db.getListeningCatDao().insert(new ListeningCat(11L, "Daily life", "", 1, "", 0));
         Screens.context().getSharedPreferences(Screens.context().getPackageName(), 0).edit().putLong("listeningLearningCatId", 11L).commit();
         StubServer server = Screens.serve(JsonParser.parseString(DATA).getAsJsonObject());
-        // Ion serves a Service only while the system lists it as running, as Android does once started
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(Screens.context(), DownloadListeningService.class);
-        shadowOf((ActivityManager) Screens.context().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
         try {
-            Robolectric.buildService(DownloadListeningService.class, new Intent(Screens.context(), DownloadListeningService.class))
-                    .create().startCommand(0, 1);
-            // its Timer runs the first sync after 20 s of real time
-            long end = System.currentTimeMillis() + 40000;
-            while (db.getListeningCatDialogDao().count() < 2 && System.currentTimeMillis() < end) {
-                Thread.sleep(200);
-                Screens.idle();
-            }
-            db.clear();
-            List<String> titles = new ArrayList<>();
-            for (ListeningDialog story : db.getListeningDialogDao().findByCatId(11L)) titles.add(story.getTitle());
-            assertEquals(Arrays.asList("Morning walk", "At the market"), titles);
+            sync(new Intent(Screens.context(), DownloadListeningService.class));
+            assertEquals(Arrays.asList("Morning walk", "At the market"), titles(11L));
+        } finally {
+            Screens.unserve(server);
+        }
+    }
+
+    @Test
+    public void backgroundSyncAfterTheFavoritesSyncsTheFirstCategory() throws Exception {
+        DaoSession db = ((App) Screens.context()).getDaoSession();
+        db.getListeningCatDao().insert(new ListeningCat(21L, "Daily life", "", 1, "", 0));
+        db.getListeningCatDao().insert(new ListeningCat(22L, "Travel", "", 2, "", 0));
+        StubServer server = Screens.serve(JsonParser.parseString(DATA.replace("'id':11,", "'id':21,")).getAsJsonObject());
+        try {
+            // the favourite stories list saves its cat_id, 0, before it starts the sync
+            Activity favorites = Screens.start(new Intent(Screens.context(), ListListeningDialogsActivity.class).putExtra("cat_id", 0L));
+            sync(shadowOf(favorites).getNextStartedService());
+            assertEquals(Arrays.asList("Morning walk", "At the market"), titles(21L));
         } finally {
             Screens.unserve(server);
         }

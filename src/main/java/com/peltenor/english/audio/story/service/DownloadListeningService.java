@@ -127,7 +127,7 @@ public class DownloadListeningService extends Service {
         }
 
         // appendQueryParameter percent-encodes the space and colons of the date.
-        String targetUrl = Uri.parse(ApiConfig.BASE_URL + "/dialogs/" + catId).buildUpon()
+        String targetUrl = Uri.parse(ApiConfig.BASE_URL + "/dialogs/" + listeningCat.getId()).buildUpon()
                 .appendQueryParameter("max_date", maxDate)
                 .build().toString();
 
