@@ -442,7 +442,7 @@ public class StubServer {
         JsonObject known = entry("dictionary", word, lang);
         JsonObject out = copy(known == null ? new JsonObject() : known, "en_us_pro", "en_us_audio", "en_uk_pro", "en_uk_audio");
         out.addProperty("result", "ok");
-        out.add("tuc", tuc);
+        if (tuc != null) out.add("tuc", tuc);
         out.add("examples", examples);
         out.add("count", known != null && known.has("count") ? known.get("count") : new com.google.gson.JsonPrimitive(0));
         return new Reply(JSON, out.toString());
@@ -452,7 +452,7 @@ public class StubServer {
         String word = query.getOrDefault("word", ""), lang = query.getOrDefault("lang", "");
         JsonObject known = entry("dictionary", word, lang);
         return known == null ? lookupReply(word, lang, new JsonArray(), new JsonArray())
-                : lookupReply(word, lang, list(known, "tuc"), list(known, "examples"));
+                : lookupReply(word, lang, known.has("tuc") ? list(known, "tuc") : null, list(known, "examples"));
     }
 
     /** A page of the word's entries, in the structure lookupPage reads back. */

@@ -164,6 +164,8 @@ public class WordLookup implements TextCallback {
                                     });
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mediaPlayer.release();
+                                    imageView.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
                                 }
                             }
                         }
@@ -211,6 +213,8 @@ public class WordLookup implements TextCallback {
                                     });
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mediaPlayer.release();
+                                    imageView.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
                                 }
                             }
                         }
@@ -227,7 +231,7 @@ public class WordLookup implements TextCallback {
     void showResults(JsonArray meanings, JsonArray examples) {
         hideKeyboardSafely();
 
-        int countMeanings = meanings.size();
+        int countMeanings = meanings == null ? 0 : meanings.size();
 
         LinearLayout panel = (LinearLayout) dialog.findViewById(R.id.panel_meaning);
 
@@ -495,7 +499,7 @@ public class WordLookup implements TextCallback {
                     // unmarked and handed to saveWord().
                     if (savedWordId <= 0) {
                         SavedWord savedWord = new SavedWord();
-                        savedWord.setWord(searchInput.getText().toString());
+                        savedWord.setWord(lastWord);
                         savedWord.setMeanings(meaningsJson);
                         savedWord.setExamples(examplesJson);
                         savedWord.setUkPhonetic(ukPhonetic);
@@ -574,8 +578,10 @@ public class WordLookup implements TextCallback {
                     .setCallback(new FutureCallback<Response<String>>() {
                         @Override
                         public void onCompleted(Exception e, Response<String> result) {
-                            Log.v("anserst", result.getHeaders().code() + " code");
-                            Log.v("anserst", result.getResult());
+                            if (e == null) {
+                                Log.v("anserst", result.getHeaders().code() + " code");
+                                Log.v("anserst", result.getResult());
+                            }
 
                             if (!savedWord.getFavorite()) {
                                 vocabularyDao.delete(savedWord);

@@ -100,6 +100,9 @@ public class ListVocDicActivity extends AppCompatActivity {
             builder.asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
                 public void onCompleted(Exception e, Response<String> result) {
+                    progressDialog.dismiss();
+                    if(e!=null)
+                        return;
                     Log.v("anserst",result.getHeaders().code()+" code  "+encodedWords);
                     // Only a 200 response is parsed. Any other status leaves the database and list
                     // as they are.
@@ -188,7 +191,6 @@ public class ListVocDicActivity extends AppCompatActivity {
                                 emptyView.setText("No word is added in the list, please look up and add word to list first!");
                                 emptyView.setVisibility(View.VISIBLE);
                             }
-                            progressDialog.dismiss();
                         } catch (JSONException e2) {
                             e2.printStackTrace();
                         } catch (NullPointerException e2) {
@@ -271,8 +273,8 @@ public class ListVocDicActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(MenuRes.value, menu);
-        // Sync is offered only when a token of at least three characters is stored.
-        if(preferences.getStringPref("api_token","").length()<3)
+        // Sync is offered only when a token longer than three characters is stored, as sync needs.
+        if(preferences.getStringPref("api_token","").length()<=3)
             menu.findItem(ViewId.sync).setVisible(false);
         else
             menu.findItem(ViewId.sync).setVisible(true);

@@ -100,7 +100,7 @@ public class WebViewBase extends WebView {
         // A page with no "<head>", or with one at position 0, loads without the script.
         if((index = data.indexOf("<head>"))>0)
         {
-            data = data.substring(0,index+7)+ret+data.substring(index+7,data.length());
+            data = data.substring(0,index+6)+ret+data.substring(index+6,data.length());
         }
 
 

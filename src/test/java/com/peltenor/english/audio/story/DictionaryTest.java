@@ -107,6 +107,13 @@ public class DictionaryTest {
     }
 
     @Test
+    public void replyWithExamplesButNoMeaningsShowsNoResultAboveTheExamples() throws Exception {
+        serve("{'dictionary':[{'word':'run','examples':[{'first':'I run','second':'je cours'}]}]}");
+        Dialog d = open("run");
+        Screens.await(() -> texts(d).containsAll(Arrays.asList("No result found!", "I run")));
+    }
+
+    @Test
     public void capitalisedWordWithoutMeaningsIsRetriedInLowerCase() throws Exception {
         serve("{'dictionary':[" + RUN + ",{'word':'Paris','examples':[{'first':'Paris','second':'Paris'}]},"
                 + "{'word':'paris','tuc':[{'meanings':[{'text':'capital of France'}]}]}]}");
@@ -135,6 +142,16 @@ public class DictionaryTest {
         Screens.await(() -> ShadowLog.getLogsForTag("anserst").size() == 4);
         assertTrue(words().loadAll().isEmpty());
         assertFalse(serverWords().contains("\"run\""));
+    }
+
+    @Test
+    public void unfavouritingWhileTheSaveRequestFailsStillDeletesTheWord() throws Exception {
+        Screens.offline();
+        prefs().edit().putString("api_token", "tok12").putString("lang", "fr").commit();
+        words().insert(new SavedWord(null, "run", "[]", "[]", "", "", "", "", true, ""));
+        Dialog d = open("run");
+        d.findViewById(R.id.save_button).performClick();
+        Screens.await(() -> words().loadAll().isEmpty());
     }
 
     @Test

@@ -126,6 +126,7 @@ public class GrammarLessonsTest {
     static void checkReader(GrammarLessonActivity reader, String html, String word) throws Exception {
         WebViewBase page = reader.findViewById(R.id.lessonView);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(html));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<head><script>"));
         ((JsBridge) shadowOf(page).getJavascriptInterface("TextSelection")).jsSelectWord(word);
         Screens.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -91,6 +91,16 @@ public class WordListTest {
         assertEquals(1, words().loadAll().size());
     }
 
+    @Test
+    public void aFailedSyncClosesItsProgressDialog() throws Exception {
+        Screens.context().getSharedPreferences(Screens.context().getPackageName(), 0).edit().putString("api_token", "tok12").commit();
+        Activity list = open();
+        shadowOf(list).clickMenuItem(R.id.sync);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        Screens.await(() -> !progress.isShowing());
+    }
+
     private static Activity open() throws Exception {
         return Screens.start(new Intent(Screens.context(), ListVocDicActivity.class));
     }
