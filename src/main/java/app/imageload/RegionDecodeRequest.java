@@ -84,9 +84,11 @@ public class RegionDecodeRequest extends ImageRequest implements FutureCallback<
                     BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(copiedImageFileInDiskCache.toString(), false);
                     Bitmap bmp = decoder.decodeRegion(new Rect(0, 0, size.x, size.y), options);
                     // A null bitmap is turned into an exception, so the request completes with an
-                    // error instead of a null image.
-                    if (bmp == null)
+                    // error instead of a null image; the decoder is released first.
+                    if (bmp == null) {
+                        decoder.recycle();
                         throw new Exception("unable to load decoder");
+                    }
                     DecodedImage di = new DecodedImage(key, options.outMimeType, bmp, size);
                     di.regionDecoder = decoder;
                     di.file = copiedImageFileInDiskCache;

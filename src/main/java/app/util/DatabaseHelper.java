@@ -54,7 +54,7 @@ public class DatabaseHelper extends DaoMaster.DevOpenHelper{
         databaseName = name;
         // databaseName and databasePath are static, so the most recently constructed helper sets
         // them for every instance.
-        databasePath = "/data/data/" + context.getPackageName() + "/databases/";
+        databasePath = context.getDatabasePath(name).getParent() + "/";
 
         // Any failure while preparing is rethrown as an Error and the original exception is
         // dropped.

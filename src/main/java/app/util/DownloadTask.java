@@ -69,6 +69,8 @@ public class DownloadTask extends AsyncTask<String, Void, String>  {
                 Log.v("DOWNLOADDING","progress "+downloadedSize+" / "+totalSize);
             }
             fileOutput.close();
+            inputStream.close();
+            con.disconnect();
             return "done";
         } catch (MalformedURLException e) {
             Log.e("DOWNLOAD", "ERROR : "+e);
@@ -80,13 +82,13 @@ public class DownloadTask extends AsyncTask<String, Void, String>  {
     }
 
     /**
-     * Uses the app's external files directory when storage is mounted, otherwise the internal
-     * files directory.
+     * Uses the app's external files directory when storage is mounted and the directory is
+     * available, otherwise the internal files directory.
      */
     public File getDownloadDirectory() {
         File storageDirectory = null;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            storageDirectory = context.getExternalFilesDir(null);
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                && (storageDirectory = context.getExternalFilesDir(null)) != null) {
             storageDirectory.mkdir();
         } else {
             storageDirectory = context.getFilesDir();
