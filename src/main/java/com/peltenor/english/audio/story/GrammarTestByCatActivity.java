@@ -184,9 +184,9 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 	
 	 public File getStorageDirectory() {
 	        File rs = null;
-	        // External app storage is used when mounted; otherwise internal files storage is used.
-	        if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-	            rs = getExternalFilesDir(null);
+	        // External app storage is used when mounted and available; otherwise internal files
+	        // storage is used, as DownloadTask does.
+	        if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && (rs = getExternalFilesDir(null)) != null) {
 	            rs.mkdir();
 	        } else rs = getFilesDir();
 	        return rs;
@@ -210,8 +210,10 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
             // missing file is read instead.
             String destinationFile = sdcard + "/" + "2.xml";
             File backupFile = new File(destinationFile);
-            FileInputStream backupIns = new FileInputStream(backupFile);
-            Document doc = db.parse(backupIns);
+            Document doc;
+            try (FileInputStream backupIns = new FileInputStream(backupFile)) {
+                doc = db.parse(backupIns);
+            }
             Element docEle = doc.getDocumentElement();
             NodeList nl = docEle.getChildNodes();
             int nlLength = nl.getLength();
@@ -252,8 +254,7 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
                 	questionIndex++;
             	}
             }
-            // This is reached only when every element parsed. An early exit leaves questionCount
-            // at its previous value, even if some question views were already added.
+            // This is reached only when every element parsed. An early exit is handled below.
             questionCount = questionIndex;
             return "";
 		} catch (ParserConfigurationException pce) {
@@ -263,10 +264,13 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }catch (NullPointerException npe) {
-            return "";
+            npe.printStackTrace();
         }catch (Exception ex) {
             ex.printStackTrace();
         }    
+		// A failed download or parse keeps the questions added so far, and says so.
+		questionCount = ((LinearLayout) findViewById(R.id.txtrung)).getChildCount();
+		appData.showToastMessage("Could not load the test, please check your internet!");
 		return "";
 	}
 	
@@ -320,6 +324,9 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 	
 	public void checkAnsers(View v){
 		LinearLayout testview = (LinearLayout) findViewById(R.id.txtrung);
+		// A page without questions has nothing to score.
+		if(questionCount == 0)
+			return;
 		// The first unanswered question is scrolled into view and the check stops there, with no
 		// score given.
 		for(int i = 0; i<questionCount; i++){
@@ -361,14 +368,15 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 			}else{
 				t = testview.getChildAt(i);
 				ans = (LinearLayout) t.findViewById(R.id.answers);
-				//Show correct answer
-				LinearLayout row= (LinearLayout) ans.getChildAt(correctAnswers[i]);
-				ImageView imgv = (ImageView)row.findViewById(R.id.img_result);
-				imgv.setVisibility(View.GONE);
-				setRowBackground(row, R.drawable.bg_active);
+				//Show correct answer, where one of the answers matches it
+				if(correctAnswers[i] != null){
+					LinearLayout row= (LinearLayout) ans.getChildAt(correctAnswers[i]);
+					((ImageView)row.findViewById(R.id.img_result)).setVisibility(View.GONE);
+					setRowBackground(row, R.drawable.bg_active);
+				}
 				//Show false answer
-				row = (LinearLayout) ans.getChildAt(selectedAnswers[i]);
-				imgv = (ImageView) row.findViewById(R.id.img_result);
+				LinearLayout row = (LinearLayout) ans.getChildAt(selectedAnswers[i]);
+				ImageView imgv = (ImageView) row.findViewById(R.id.img_result);
 				//Load image resource
 				imgv.setImageDrawable(getResources().getDrawable(R.drawable.answer_false));
 				imgv.setVisibility(View.VISIBLE);
@@ -401,9 +409,9 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 		intent.putExtra("correct", correctCount);
 		intent.putExtra("title", "Your Score");
 		intent.putExtra("cat_title", "");
-		// The percentage uses integer division before rounding, so 11 of 15 stores 73. The key is
+		// The percentage is rounded, so 11 of 15 stores 73 and 2 of 3 stores 67. The key is
 		// unique per category and page.
-		appData.putInt2("cat_test_"+catId+"_"+pageIndex, Math.round(correctCount*100/questionCount));
+		appData.putInt2("cat_test_"+catId+"_"+pageIndex, Math.round(correctCount*100f/questionCount));
 		startActivity(intent);
 		overridePendingTransition(R.anim.anim_scale_in, R.anim.anim_scale_out);
 		try{

@@ -140,10 +140,11 @@ public class GrammarTestResultActivity extends AppCompatActivity {
 
     SeriesItem progressSeries;
 
-    private void setupChart() {
+    private void setupChart(int total, int correct) {
         BarChart chart = findViewById(R.id.chart);
 
         ArrayList<BarEntry> yVals = new ArrayList<>();
+        yVals.add(new BarEntry(0, new float[]{correct, total - correct}));
 
         BarDataSet set;
         set = new BarDataSet(yVals, "");
@@ -283,10 +284,8 @@ public class GrammarTestResultActivity extends AppCompatActivity {
         title = intent.getStringExtra("title");
         catTitle = intent.getStringExtra("cat_title");
 
-        // Integer division happens before Math.round, so the result is truncated. For 2 of 3 it
-        // gives 200 / 3 = 66, not 67. total must not be 0, because int division by zero throws
-        // ArithmeticException.
-        int percent = Math.round(correct * 100 / total);
+        // Rounded as the test screen stores it: 2 of 3 gives 67.
+        int percent = Math.round(correct * 100f / total);
 
         // resultText must already be assigned, because the arc listener writes the running
         // percentage into it.
@@ -316,7 +315,7 @@ public class GrammarTestResultActivity extends AppCompatActivity {
         // Must run after title and catTitle are read from the intent, since it chooses the button
         // from them.
         setupLearnButton();
-        setupChart();
+        setupChart(total, correct);
         if(appHelper.isPromptDue()){
             App app = (App)getApplication();
             app.showPrompt(this, appHelper);

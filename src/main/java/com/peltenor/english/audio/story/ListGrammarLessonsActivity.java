@@ -161,8 +161,8 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
 
     /**
      * Flips the liked flag and sends the vote. It returns false only when offline. The flag is
-     * flipped on the entity before the request, but it is persisted only by the update after a 200
-     * response.
+     * flipped on the entity before the request, persisted by the update after a 200 response and
+     * flipped back otherwise.
      */
     public boolean toggleLike(Long lessonId, final ImageView likeImage, final TextView likeCountText) {
         if (prefs.isOnline()) {
@@ -182,6 +182,9 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
                         lessonDao.update(lesson);
                         // For example, a vote count of 5 after liking shows "You and 4 others...".
                         prefs.showToastMessage(lesson.getCompleted() ? (lesson.getDuration() > 1 ? "You and " + (lesson.getDuration() - 1) + " others like this this lesson!" : "You are the first one like this lesson!") : "This lesson is removed from your favorites!");
+                    } else {
+                        // A vote that did not go through takes the flip back, as the database has it.
+                        lesson.setCompleted(!lesson.getCompleted());
                     }
                 }
             });

@@ -5,14 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,11 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
+import app.util.DownloadTask;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +95,7 @@ public class GrammarTestTest {
             test.findViewById(R.id.check).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             assertEquals(questions.getChildAt(9).getTop(), ((ScrollView) test.findViewById(R.id.scroll)).getScrollY());
-            assertEquals("Please answer all questions before check your result.",
-                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+            assertEquals("Please answer all questions before check your result.", ListeningListsTest.toast());
             assertEquals(View.INVISIBLE, test.findViewById(R.id.result).getVisibility());
             assertEquals(null, shadowOf(test).getNextStartedActivity());
 
@@ -106,6 +118,12 @@ public class GrammarTestTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertEquals(Arrays.asList("Your Score", "73%", "Total:", "15", "Correct:", "11", "Mistakes:", "4",
                     "Learn English Vocabulary via Pictures"), Screens.texts(shown).subList(1, 10));
+            BarChart chart = shown.findViewById(R.id.chart);
+            chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, chart.getWidth() / 2f, chart.getHeight() / 2f, 0));
+            }
+            assertEquals("Total: 15 questions.", ListeningListsTest.toast());
             shown.findViewById(R.id.learnVocabulary).performClick();
             assertEquals("market://details?id=com.example.dailyvoc", shadowOf(shown).getNextStartedActivity().getDataString());
 
@@ -143,8 +161,62 @@ public class GrammarTestTest {
             Screens.await(() -> ((ListView) cats.findViewById(R.id.listCats)).getAdapter().getCount() == 2);
             ListGrammarTestActivity pages = Screens.start(new Intent(cats, ListGrammarTestActivity.class).putExtra("cat_id", 1L));
             Screens.await(() -> shadowOf(pages).peekNextStartedActivity() != null);
-            assertEquals(GrammarTestByCatActivity.class.getName(),
-                    shadowOf(pages).getNextStartedActivity().getComponent().getClassName());
+            GrammarTestByCatActivity test = Screens.next(pages);
+            Screens.await(() -> !test.progressDialog.isShowing());
+            test.findViewById(R.id.check).performClick();
+            assertEquals(null, shadowOf(test).getNextStartedActivity());
+        } finally {
+            Screens.unserve(server);
+        }
+    }
+
+    @Test
+    public void correctTextMatchingNoAnswerScoresTheChosenOneWrong() throws Exception {
+        JsonObject data = data(1);
+        data.getAsJsonArray("grammar").get(0).getAsJsonObject().getAsJsonArray("questions").get(0).getAsJsonObject().addProperty("correct", "maybe");
+        StubServer server = Screens.serve(data);
+        try {
+            GrammarTestByCatActivity test = Screens.start(new Intent(Screens.context(), GrammarTestByCatActivity.class).putExtra("cat_id", 1L));
+            ViewGroup questions = test.findViewById(R.id.txtrung);
+            Screens.await(() -> questions.getChildCount() == 1);
+            answer(questions, 0, 1).performClick();
+            test.findViewById(R.id.check).performClick();
+            assertEquals("Your Score Is: 0.00 (0/1)", ((TextView) test.findViewById(R.id.result)).getText().toString());
+            assertEquals(R.drawable.bg_red, background(answer(questions, 0, 1)));
+        } finally {
+            Screens.unserve(server);
+        }
+    }
+
+    @Test
+    public void unreachableTestServerSaysSo() throws Exception {
+        Screens.start(new Intent(Screens.context(), GrammarTestByCatActivity.class).putExtra("cat_id", 1L));
+        Screens.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Could not load the test, please check your internet!", ListeningListsTest.toast());
+    }
+
+    @Test
+    public void downloadWithStorageMountedButNoExternalFilesDirectoryGoesToTheFilesDirectory() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context noExternal = new ContextWrapper(Screens.context()) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        };
+        Bundle[] reply = new Bundle[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = msg.getData();
+            }
+        };
+        StubServer server = Screens.serve(data(2));
+        try {
+            new DownloadTask(noExternal, "http://testserver.example/apiv1/api/grammar/getTest/1/0", "2.xml", handler).execute();
+            Screens.await(() -> reply[0] != null);
+            assertEquals("done", reply[0].getString("RESPONSE"));
+            assertTrue(new File(Screens.context().getFilesDir(), "2.xml").length() > 0);
         } finally {
             Screens.unserve(server);
         }
