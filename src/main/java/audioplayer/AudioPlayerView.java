@@ -214,6 +214,13 @@ public class AudioPlayerView  extends LinearLayout
 							downloadProgress.setVisibility(GONE);
 							Log.e("error","download audio"+ex.toString());
 						}
+						if (e != null) {
+							// a failed download leaves no partial file to be taken as complete
+							new File(filePath).delete();
+							downloadProgress.setVisibility(GONE);
+							downloadButton.setImageResource(R.drawable.ic_download);
+							positionStore.showToast(R.string.connect_internet);
+						}
 						downloading = false;
 					}
 				});
@@ -362,7 +369,8 @@ public class AudioPlayerView  extends LinearLayout
 	public void pauseAudio() {
 		if(playing) {
 			pausedByFocus = true;
-			listener.onPause();
+			if(listener!=null)
+				listener.onPause();
 			Intent intent = new Intent();
 			intent.setAction("test.Broadcast");
 			intent.putExtra("flag", 2);
@@ -407,6 +415,11 @@ public class AudioPlayerView  extends LinearLayout
 			if (context != null) {
 				Ion.getDefault(context).cancelAll();
 				savePosReceiver.clearAbortBroadcast();
+				// attach registered these; the view leaves its window when the screen is destroyed
+				context.unregisterReceiver(durationReceiver);
+				context.unregisterReceiver(statusReceiver);
+				context.unregisterReceiver(preparedReceiver);
+				context.unregisterReceiver(savePosReceiver);
 			}
 		}catch(NullPointerException ex){
 

@@ -46,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -333,6 +335,50 @@ public class StoryPlaybackTest {
     }
 
     @Test
+    public void playRetriesASourceWhosePrepareFailedAndARestartWithoutIntentStopsTheService() throws Exception {
+        String url = "http://media.example/audios/estory/market.wav";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
+        ListeningActivity story = open(1101L);
+        ServiceController<MusicService> service = music(story);
+        View playButton = story.findViewById(R.id.btnPlay);
+        tap(story, playButton);
+        assertEquals("Error while preparing audio!", ((TextView) story.findViewById(R.id.songCurrentDurationLabel)).getText().toString());
+        ShadowMediaPlayer.resetStaticState();
+        play(url, 10000);
+        tap(story, playButton);
+        assertTrue(players.get(0).isPlaying());
+
+        service.get().onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void closingTheStoryScreenUnregistersThePlayersReceivers() throws Exception {
+        ActivityController<ListeningActivity> story = Robolectric.buildActivity(ListeningActivity.class,
+                new Intent(Screens.context(), ListeningActivity.class).putExtra("dialog_id", 1101L)).setup();
+        assertEquals(1, receivers("oc.Duration"));
+        story.pause().stop().destroy();
+        assertEquals(0, receivers("oc.Duration"));
+    }
+
+    private static long receivers(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.getIntentFilter().hasAction(action)).count();
+    }
+
+    @Test
+    public void aFailedDownloadLeavesNoFileAndSaysSo() throws Exception {
+        ListeningActivity story = open(1101L);
+        ProgressBar progress = story.findViewById(R.id.download_progress);
+        ImageView button = story.findViewById(R.id.btnDownload);
+        tap(story, button);
+        Screens.await(() -> progress.getVisibility() == View.GONE);
+        assertFalse(new File(AppHelper.getFilesDirectory(story), "market.wav").exists());
+        assertEquals(R.drawable.ic_download, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals("Please connect to internet to download the audio!", ListeningListsTest.toast());
+    }
+
+    @Test
     public void downloadButtonFetchesTheAudioAndOffersDeleteOrRedownload() throws Exception {
         StubServer server = Screens.serve(JsonParser.parseString(DATA).getAsJsonObject());
         try {
@@ -385,6 +431,20 @@ public class StoryPlaybackTest {
             titles.add(story.getTitle());
         }
         return titles;
+    }
+
+    @Test
+    public void theBackgroundSyncKeepsOneTimerAndStopsItOnDestroy() throws Exception {
+        long before = timers();
+        ServiceController<DownloadListeningService> service = Robolectric.buildService(DownloadListeningService.class)
+                .create().startCommand(0, 1).startCommand(0, 2);
+        assertEquals(before + 1, timers());
+        service.destroy();
+        Screens.await(() -> timers() == before);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
     }
 
     @Test

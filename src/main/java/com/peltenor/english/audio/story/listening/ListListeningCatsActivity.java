@@ -122,7 +122,10 @@ public class ListListeningCatsActivity extends AppCompatActivity {
                         //get ready for the next sync, two days from now
                         prefs.putLong2("nextSynListeningcCats", System.currentTimeMillis() + 172800000L);
                         String output = result.getResult();
-                        if (output == null) return;
+                        if (output == null) {
+                            progressDialog.dismiss();
+                            return;
+                        }
                         try {
                             // A malformed item stops the loop, and categories handled before it
                             // stay written.

@@ -112,7 +112,10 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
                         prefs.putLong2("nextSyncListeningDialogs_" + catId,
                                 System.currentTimeMillis() + 172800000L);
                         String output = result.getResult();
-                        if (output == null) return;
+                        if (output == null) {
+                            progressDialog.dismiss();
+                            return;
+                        }
                         org.greenrobot.greendao.AbstractDao catDialogDao = daoSession.getListeningCatDialogDao();
                         try {
                             JSONArray items = new JSONArray(output);
@@ -242,7 +245,7 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
         listView.setVisibility(View.VISIBLE);
         noDataView.setVisibility(View.GONE);
         // The list is refilled rather than replaced, since the adapter holds this list.
-        if (resultTitle.size() > 50) resultTitle = resultTitle.subList(0, 49);
+        if (resultTitle.size() > 50) resultTitle = resultTitle.subList(0, 50);
         if (dialogs == null) {
             dialogs = resultTitle;
             adapter = new ListeningDialogAdapter(this, dialogs);

@@ -198,7 +198,10 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
 
                             //highlight selected one
                             if (selectedIndex != -1) {
-                                ((RelativeLayout) subsLayout.getChildAt(selectedIndex)).setSelected(false);
+                                RelativeLayout pausedRow = (RelativeLayout) subsLayout.getChildAt(selectedIndex);
+                                pausedRow.setSelected(false);
+                                ((ImageView) pausedRow.findViewById(R.id.subPlay)).setImageResource(R.drawable.icon_play_grey);
+                                ((TextView) pausedRow.findViewById(R.id.subText)).setTextColor(getResources().getColor(R.color.black));
                                 selectedIndex = -1;
                             }
                             rootView.setSelected(true);

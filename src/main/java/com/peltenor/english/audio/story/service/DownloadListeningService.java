@@ -56,6 +56,7 @@ public class DownloadListeningService extends Service {
 
     Long catId;
     boolean started = false;
+    Timer timer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -65,20 +66,23 @@ public class DownloadListeningService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
         if (notificationManager != null) notificationManager.cancel(1);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command schedules its own Timer: the first sync runs 20 s later (20000 ms),
-        // then every 20 min (1200000 ms), on the Timer's background thread.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                syncDialogs();
-            }
-        }, 20000, 1200000);
+        // The first start command schedules the Timer, which onDestroy cancels: the first sync runs
+        // 20 s later (20000 ms), then every 20 min (1200000 ms), on the Timer's background thread.
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    syncDialogs();
+                }
+            }, 20000, 1200000);
+        }
         // START_STICKY lets the system restart the service. The intent is never read, so a null
         // redelivery does no harm here.
         return START_STICKY;

@@ -49,6 +49,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     private long dialogId = 21;
     private String title = "";
 
+    private final AudioManager.OnAudioFocusChangeListener focusListener = this::onAudioFocusChange;
     private boolean receiverRegistered = false;
 
     // 0 = stopped, 1 = prepared, 2 = preparing
@@ -252,10 +253,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 // A path shorter than 4 characters counts as no source, and the status broadcast
                 // is then skipped too.
                 if (filePath == null || filePath.length() < 4) return;
-                prepareSource();
                 // While the state is 2, later calls only refresh the notification until onPrepared
-                // sets it to 1.
+                // sets it to 1, or a failed prepare sets it back to 0.
                 playState = 2;
+                prepareSource();
             }
             updateNotification();
         }
@@ -332,6 +333,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     private void broadcastError() {
+        // The source is not prepared, so the next play prepares it again.
+        playState = 0;
         Intent intent = new Intent("oc.AudioPrepared");
         intent.putExtra("error", true);
         intent.putExtra("message", "Error while preparing audio!");
@@ -404,7 +407,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         super.onCreate();
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Focus is requested once here, not each time playback starts.
-        audioManager.requestAudioFocus(this::onAudioFocusChange, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         player = new MediaPlayer();
 
         try {
@@ -444,6 +447,15 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             }
         });
         positionFormatter = new TimeFormatter();
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                // An asynchronous prepare failed: report it and leave the preparing state.
+                player.reset();
+                broadcastError();
+                return true;
+            }
+        });
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -463,6 +475,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     @Override
     public void onDestroy() {
         Log.v("welvotor.MusicService", "ondestroy");
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusListener);
         // All steps share one try: if an early call throws, the later ones are skipped.
         try {
             notificationManager.cancel(1);
@@ -518,7 +531,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     public int onStartCommand(Intent intent, int flags, int sID) {
         try {
             // A START_STICKY restart passes a null intent. The exception then lands in the catch,
-            // which calls onDestroy to release the player.
+            // which stops the service; the system's onDestroy then releases the player.
             String file = intent.getStringExtra("filename");
             boolean isFile = intent.getBooleanExtra("isFile", false);
             title = intent.getStringExtra("title");
@@ -541,7 +554,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             Log.v("MusicService", "Get Intent from Listening Activity id: " + dialogId);
             loadAudio(file, isFile);
         } catch (Exception e) {
-            onDestroy();
+            stopSelf();
         }
         return START_STICKY;
     }
