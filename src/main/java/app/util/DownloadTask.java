@@ -77,7 +77,9 @@ public class DownloadTask extends AsyncTask<String, Void, String>  {
         } catch (IOException e) {
             Log.e("DOWNLOAD", "ERROR : "+e);
         }
-        // Any URL or I/O error returns "false", and the partly written file is not deleted.
+        // Any URL or I/O error returns "false" and deletes the file, so no stale or partly written
+        // copy is read as this download.
+        new File(getDownloadDirectory(), fileName).delete();
         return "false";
     }
 

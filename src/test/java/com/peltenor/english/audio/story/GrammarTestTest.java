@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -189,10 +190,13 @@ public class GrammarTestTest {
     }
 
     @Test
-    public void unreachableTestServerSaysSo() throws Exception {
-        Screens.start(new Intent(Screens.context(), GrammarTestByCatActivity.class).putExtra("cat_id", 1L));
+    public void unreachableTestServerSaysSoAndShowsNoEarlierTest() throws Exception {
+        Files.write(new File(Screens.context().getFilesDir(), "2.xml").toPath(), ("<test><item><id>1</id><question>Old</question>"
+                + "<answers><answer>a</answer></answers><correct>YQ==</correct><explanation/><articles/></item></test>").getBytes());
+        GrammarTestByCatActivity test = Screens.start(new Intent(Screens.context(), GrammarTestByCatActivity.class).putExtra("cat_id", 1L));
         Screens.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Could not load the test, please check your internet!", ListeningListsTest.toast());
+        assertEquals(0, ((ViewGroup) test.findViewById(R.id.txtrung)).getChildCount());
     }
 
     @Test
