@@ -1,13 +1,13 @@
 // Stand-in for Google Mobile Ads' AdRequest (com.google.android.gms:play-services-ads): a request
-// is only the time it was built (field a), which BaseAdView's state keeps on load. Nothing is fetched.
+// is only the time it was built (field buildTime), which BaseAdView's state keeps on load. Nothing is fetched.
 package com.google.android.gms.ads;
 
 public class AdRequest {
 
-    public final long a;
+    public final long buildTime;
 
     private AdRequest(long buildTime) {
-        a = buildTime;
+        this.buildTime = buildTime;
     }
 
     public static class Builder {

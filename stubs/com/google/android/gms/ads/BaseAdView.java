@@ -1,7 +1,8 @@
 // Stand-in for Google Mobile Ads' BaseAdView (com.google.android.gms:play-services-ads), an ad
-// service: nothing is fetched and nothing is drawn. A plain View whose field e keeps the ad's state.
-// loadAd, pause, destroy and resume run the first commit's runnables d_2, e_2, f_2 and g_2 (this
-// package), which call e.p, e.q, e.n and e.r and report an IllegalStateException through n80.
+// service: nothing is fetched and nothing is drawn. A plain View whose field state keeps the ad's state.
+// loadAd, pause, destroy and resume run the runnables LoadAdRunnable, PauseAdRunnable,
+// DestroyAdRunnable and ResumeAdRunnable (this package), which call state.load, pause, destroy and
+// resume and report an IllegalStateException through AdErrorReporter.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,14 +10,14 @@ import android.view.View;
 
 public class BaseAdView extends View {
 
-    final AdState e = new AdState();
+    final AdState state = new AdState();
 
     public BaseAdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        e.adSize = adSize;
+        state.adSize = adSize;
         float density = getResources().getDisplayMetrics().density;
         setMinimumWidth((int) (adSize.width * density));
         setMinimumHeight((int) (adSize.height * density));
@@ -30,23 +31,23 @@ public class BaseAdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        e.adUnitId = adUnitId;
+        state.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest adRequest) {
-        new d_2(this, adRequest).run();
+        new LoadAdRunnable(this, adRequest).run();
     }
 
     public void pause() {
-        new e_2(this).run();
+        new PauseAdRunnable(this).run();
     }
 
     public void destroy() {
-        new f_2(this).run();
+        new DestroyAdRunnable(this).run();
     }
 
     public void resume() {
-        new g_2(this).run();
+        new ResumeAdRunnable(this).run();
     }
 
     /** The ad's state: what is set, the request loaded last, paused, destroyed. */
@@ -59,7 +60,7 @@ public class BaseAdView extends View {
         boolean destroyed;
 
         /** Loads the request built at requestTime. */
-        void p(long requestTime) {
+        void load(long requestTime) {
             checkNotDestroyed();
             if (adSize == null || adUnitId == null) {
                 throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
@@ -69,19 +70,19 @@ public class BaseAdView extends View {
         }
 
         /** Pauses. */
-        void q() {
+        void pause() {
             checkNotDestroyed();
             paused = true;
         }
 
         /** Resumes. */
-        void r() {
+        void resume() {
             checkNotDestroyed();
             paused = false;
         }
 
         /** Destroys: the ad is gone and can be neither loaded, paused nor resumed again. */
-        void n() {
+        void destroy() {
             loaded = false;
             destroyed = true;
         }

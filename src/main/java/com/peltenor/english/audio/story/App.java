@@ -58,7 +58,7 @@ public class App extends Application {
         LinearLayout adContainer = (LinearLayout) activity.findViewById(R.id.adView);
         bannerAd = new AdView(activity);
         adContainer.setVisibility(View.VISIBLE);
-        bannerAd.setAdSize(AdSize.o);
+        bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.setAdUnitId(AD_UNIT_ID);
         bannerAd.loadAd(new AdRequest.Builder().build());
         adContainer.addView(bannerAd);

@@ -304,7 +304,7 @@ public class GrammarTestResultActivity extends AppCompatActivity {
             BaseAdView adview = new AdView(this);
             AdRequest request = new AdRequest.Builder().build();
             adView1.setVisibility(View.VISIBLE);
-            adview.setAdSize(AdSize.o);
+            adview.setAdSize(AdSize.BANNER);
             adview.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             adview.loadAd(request);
             adView1.addView(adview);

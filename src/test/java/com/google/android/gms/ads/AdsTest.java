@@ -48,17 +48,17 @@ public class AdsTest {
         LinearLayout box = screen().findViewById(R.id.adView);
         assertEquals(View.VISIBLE, box.getVisibility());
         AdView banner = (AdView) box.getChildAt(0);
-        assertSame(AdSize.o, banner.e.adSize);
-        assertTrue(banner.e.loaded);
+        assertSame(AdSize.BANNER, banner.state.adSize);
+        assertTrue(banner.state.loaded);
 
-        long firstRequest = banner.e.requestTime;
+        long firstRequest = banner.state.requestTime;
         Thread.sleep(5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         app.refreshBannerAds();
-        assertTrue(banner.e.requestTime > firstRequest);
+        assertTrue(banner.state.requestTime > firstRequest);
 
         app.cleanUp();
-        assertTrue(banner.e.destroyed);
+        assertTrue(banner.state.destroyed);
         app.refreshBannerAds();
         app.cleanUp();
         assertTrue(ShadowLog.getLogsForTag("Ads").isEmpty());
@@ -113,35 +113,35 @@ public class AdsTest {
     @Test
     public void runnablesLoadPauseResumeAndDestroyABanner() {
         AdView banner = new AdView(RuntimeEnvironment.getApplication());
-        banner.setAdSize(AdSize.o);
+        banner.setAdSize(AdSize.BANNER);
         banner.setAdUnitId("unit");
         AdRequest request = new AdRequest.Builder().build();
-        new d_2(banner, request).run();
-        assertTrue(banner.e.loaded);
-        assertEquals(request.a, banner.e.requestTime);
-        new e_2(banner).run();
-        assertTrue(banner.e.paused);
-        new g_2(banner).run();
-        assertFalse(banner.e.paused);
-        new f_2(banner).run();
-        assertTrue(banner.e.destroyed);
-        assertFalse(banner.e.loaded);
+        new LoadAdRunnable(banner, request).run();
+        assertTrue(banner.state.loaded);
+        assertEquals(request.buildTime, banner.state.requestTime);
+        new PauseAdRunnable(banner).run();
+        assertTrue(banner.state.paused);
+        new ResumeAdRunnable(banner).run();
+        assertFalse(banner.state.paused);
+        new DestroyAdRunnable(banner).run();
+        assertTrue(banner.state.destroyed);
+        assertFalse(banner.state.loaded);
         assertTrue(ShadowLog.getLogsForTag("Ads").isEmpty());
     }
 
     @Test
-    public void illegalStateFromTheBannerIsReportedThroughN80() {
+    public void illegalStateFromTheBannerIsReportedThroughTheErrorReporter() {
         AdView banner = new AdView(RuntimeEnvironment.getApplication());
-        new d_2(banner, new AdRequest.Builder().build()).run();
-        new f_2(banner).run();
-        new e_2(banner).run();
-        new g_2(banner).run();
+        new LoadAdRunnable(banner, new AdRequest.Builder().build()).run();
+        new DestroyAdRunnable(banner).run();
+        new PauseAdRunnable(banner).run();
+        new ResumeAdRunnable(banner).run();
         List<String> reported = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads")) {
             assertTrue(item.throwable instanceof IllegalStateException);
             reported.add(item.msg);
         }
         assertEquals("[BaseAdView.loadAd, BaseAdView.pause, BaseAdView.resume]", reported.toString());
-        assertFalse(banner.e.loaded);
+        assertFalse(banner.state.loaded);
     }
 }
