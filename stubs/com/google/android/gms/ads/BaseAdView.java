@@ -2,7 +2,7 @@
 // service: nothing is fetched and nothing is drawn. A plain View whose field state keeps the ad's state.
 // loadAd, pause, destroy and resume run the runnables LoadAdRunnable, PauseAdRunnable,
 // DestroyAdRunnable and ResumeAdRunnable (this package), which call state.load, pause, destroy and
-// resume and report an IllegalStateException through AdErrorReporter.
+// resume and report an IllegalStateException through n80.
 package com.google.android.gms.ads;
 
 import android.content.Context;

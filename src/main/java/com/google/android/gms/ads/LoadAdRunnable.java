@@ -1,22 +1,24 @@
 package com.google.android.gms.ads;
 
-import com.google.android.gms.internal.ads.AdErrorReporter;
+import com.google.android.gms.internal.ads.n80;
 
 public final class LoadAdRunnable implements Runnable {
-    public final BaseAdView adView;
-    public final AdRequest request;
+    public final BaseAdView e;
+    public final AdRequest f;
 
     public LoadAdRunnable(BaseAdView adView, AdRequest request) {
-        this.adView = adView;
-        this.request = request;
+        this.e = adView;
+        this.f = request;
     }
 
     @Override
     public final void run() {
+        BaseAdView adView = this.e;
+        AdRequest request = this.f;
         try {
             adView.state.load(request.buildTime);
         } catch (IllegalStateException e) {
-            AdErrorReporter.forContext(adView.getContext()).report(e, "BaseAdView.loadAd");
+            n80.c(adView.getContext()).a(e, "BaseAdView.loadAd");
         }
     }
 }

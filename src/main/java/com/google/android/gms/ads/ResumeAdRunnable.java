@@ -1,20 +1,21 @@
 package com.google.android.gms.ads;
 
-import com.google.android.gms.internal.ads.AdErrorReporter;
+import com.google.android.gms.internal.ads.n80;
 
 public final class ResumeAdRunnable implements Runnable {
-    public final BaseAdView adView;
+    public final BaseAdView e;
 
     public ResumeAdRunnable(BaseAdView adView) {
-        this.adView = adView;
+        this.e = adView;
     }
 
     @Override
     public final void run() {
+        BaseAdView adView = this.e;
         try {
             adView.state.resume();
         } catch (IllegalStateException e) {
-            AdErrorReporter.forContext(adView.getContext()).report(e, "BaseAdView.resume");
+            n80.c(adView.getContext()).a(e, "BaseAdView.resume");
         }
     }
 }

@@ -130,7 +130,7 @@ public class AdsTest {
     }
 
     @Test
-    public void illegalStateFromTheBannerIsReportedThroughTheErrorReporter() {
+    public void illegalStateFromTheBannerIsReportedThroughN80() {
         AdView banner = new AdView(RuntimeEnvironment.getApplication());
         new LoadAdRunnable(banner, new AdRequest.Builder().build()).run();
         new DestroyAdRunnable(banner).run();
