@@ -1,6 +1,7 @@
 package app.imageload;
 
-import app.request.ImageKey;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.ion.HeadersResponse;
 
 /**
  * Carries either an error or a value, plus the key, headers and where the data came from. Callers
@@ -8,8 +9,8 @@ import app.request.ImageKey;
  */
 public class HttpResponse<T> {
     private Exception error;
-    private ListeningDialogEntity headers;
-    private ImageKey key;
+    private HeadersResponse headers;
+    private AsyncHttpRequest key;
     private T value;
 
     private LoadSource source;
@@ -17,7 +18,7 @@ public class HttpResponse<T> {
     /**
      * The error and the value are both accepted as given, and either may be null.
      */
-    public HttpResponse(ImageKey imageKey, LoadSource loadSource, ListeningDialogEntity headers, Exception error, T value) {
+    public HttpResponse(AsyncHttpRequest imageKey, LoadSource loadSource, HeadersResponse headers, Exception error, T value) {
         this.key = imageKey;
         this.source=loadSource;
         this.headers = headers;
@@ -29,11 +30,11 @@ public class HttpResponse<T> {
         return error;
     }
 
-    public ListeningDialogEntity getHeaders() {
+    public HeadersResponse getHeaders() {
         return headers;
     }
 
-    public ImageKey getKey() {
+    public AsyncHttpRequest getKey() {
         return key;
     }
 

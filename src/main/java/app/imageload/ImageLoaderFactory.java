@@ -3,11 +3,12 @@ package app.imageload;
 import android.content.Context;
 
 import app.bitmap.DecodedImage;
-import app.fetch.DataFetcher;
-import app.future.DataSource;
-import app.future.FutureCallback;
-import app.request.ImageKey;
-import app.stream.Image;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.ion.HeadersResponse;
+import com.koushikdutta.ion.future.ResponseFuture;
 
 import java.lang.reflect.Type;
 
@@ -15,17 +16,17 @@ import java.lang.reflect.Type;
  * Creates requests, fetchers and cache lookups for an ImagePipeline.
  */
 public interface ImageLoaderFactory {
-    DataSource<ImageKey> createRequest(Context getContext, ImagePipeline imagePipeline, ImageKey key);
+    Future<AsyncHttpRequest> createRequest(Context getContext, ImagePipeline imagePipeline, AsyncHttpRequest key);
 
-    <T> DataFetcher<T> createFetcher(ImagePipeline imagePipeline, ImageKey imageKey, Type type);
+    <T> ResponseFuture<T> createFetcher(ImagePipeline imagePipeline, AsyncHttpRequest imageKey, Type type);
 
-    DataSource<DecodedImage> createImageRequest(Context context, ImagePipeline p, String key,String extension, int desiredWidth, int desiredHeight, boolean isCircle);
+    Future<DecodedImage> createImageRequest(Context context, ImagePipeline p, String key,String extension, int desiredWidth, int desiredHeight, boolean isCircle);
 
     /**
      * The callback receives the LoadResult, which carries the image's source, headers and
      * timestamp.
      */
-    DataSource<Image> createCacheRequest(ImagePipeline imagePipeline, ImageKey key, FutureCallback<LoadResult> callback);
+    Future<DataEmitter> createCacheRequest(ImagePipeline imagePipeline, AsyncHttpRequest key, FutureCallback<LoadResult> callback);
 
     /**
      * The result of one load. Fields are set only by the constructor shown here and are read
@@ -33,16 +34,16 @@ public interface ImageLoaderFactory {
      */
     public class LoadResult {
         long timestamp;
-        Image image;
-        ListeningDialogEntity headers;
-        ImageKey key;
+        DataEmitter image;
+        HeadersResponse headers;
+        AsyncHttpRequest key;
         LoadSource source;
 
         /**
          * The argument order is image, timestamp, source, headers, key, which differs from the
          * field order.
          */
-        public LoadResult(Image image, long timestamp, LoadSource source, ListeningDialogEntity headers, ImageKey key) {
+        public LoadResult(DataEmitter image, long timestamp, LoadSource source, HeadersResponse headers, AsyncHttpRequest key) {
             this.timestamp = timestamp;
             this.image = image;
             this.source = source;
@@ -50,15 +51,15 @@ public interface ImageLoaderFactory {
             this.key = key;
         }
 
-        public Image getImage() {
+        public DataEmitter getImage() {
             return image;
         }
 
-        public ListeningDialogEntity getHeaders() {
+        public HeadersResponse getHeaders() {
             return headers;
         }
 
-        public ImageKey getKey() {
+        public AsyncHttpRequest getKey() {
             return key;
         }
 

@@ -3,7 +3,7 @@ package app.imageload;
 import android.graphics.BitmapFactory;
 
 import app.bitmap.DecodedImage;
-import app.future.FutureCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package app.imageload;
 
 import app.bitmap.DecodedImage;
-import app.future.FutureCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * One image load for a key. It registers itself in the pipeline's pendingRequests under its key
@@ -29,6 +29,6 @@ public class ImageRequest {
      */
     void complete(Exception e, DecodedImage image) {
         for (FutureCallback<DecodedImage> waiter : pipeline.pendingRequests.remove(key))
-            waiter.onLoadComplete(e, image);
+            waiter.onCompleted(e, image);
     }
 }

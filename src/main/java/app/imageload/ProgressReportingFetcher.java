@@ -1,6 +1,6 @@
 package app.imageload;
 
-import app.request.ImageKey;
+import com.koushikdutta.async.http.AsyncHttpRequest;
 import app.request.body.Fetcher;
 import app.stream.Chunk;
 import app.stream.Consumer;
@@ -26,7 +26,7 @@ class ProgressReportingFetcher implements Fetcher {
     }
 
     @Override
-    public void fetch(ImageKey key, final Consumer consumer, FetchContext context) {
+    public void fetch(AsyncHttpRequest key, final Consumer consumer, FetchContext context) {
         // The length is read once before fetching, and the same total is reported with every
         // progress call.
         int length = fetcher.length();

@@ -10,11 +10,11 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.bitmap.DecodedImage;
-import app.future.FutureCallback;
+import com.koushikdutta.async.future.FutureCallback;
 import app.gif.GifDecoder;
 import app.gif.GifInfo;
 import app.storage.DiskCache;
-import app.storage.IoUtils;
+import com.koushikdutta.async.util.StreamUtility;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +32,7 @@ public class RegionDecodeRequest extends ImageRequest implements FutureCallback<
     }
 
     @Override
-    public void onLoadComplete(Exception e, final HttpResponse<File> r) {
+    public void onCompleted(Exception e, final HttpResponse<File> r) {
         if (e == null)
             e = r.getError();
         if (e != null) {
@@ -71,7 +71,7 @@ public class RegionDecodeRequest extends ImageRequest implements FutureCallback<
                     if (allowGif && TextUtils.equals("image/gif", options.outMimeType)) {
                         gifFis = new FileInputStream(copiedImageFileInDiskCache);
                         
-                        GifDecoder gifDecoder = new GifDecoder(ByteBuffer.wrap(IoUtils.readToBytes(gifFis)));
+                        GifDecoder gifDecoder = new GifDecoder(ByteBuffer.wrap(StreamUtility.readToEndAsArray(gifFis)));
                         GifInfo gifInfo = gifDecoder.decodeFrame();
                         DecodedImage di = new DecodedImage(key, options.outMimeType, gifInfo.firstFrame, size);
                         di.gifDecoder = gifDecoder;
@@ -102,7 +102,7 @@ public class RegionDecodeRequest extends ImageRequest implements FutureCallback<
                 finally {
                     // This runs on every path, so the GIF stream is closed after both success and
                     // failure.
-                    IoUtils.closeQuietly(gifFis);
+                    StreamUtility.closeQuietly(gifFis);
                 }
             }
         });

@@ -1,5 +1,7 @@
 package app.storage;
 
+import com.koushikdutta.async.util.StreamUtility;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,7 +28,7 @@ public class DiskCache {
     public void put(String key, File file) throws IOException {
         FileInputStream in = new FileInputStream(file);
         try {
-            byte[] data = IoUtils.readToBytes(in);
+            byte[] data = StreamUtility.readToEndAsArray(in);
             FileOutputStream out = new FileOutputStream(get(key));
             try {
                 out.write(data);
@@ -36,7 +38,7 @@ public class DiskCache {
             }
         }
         finally {
-            IoUtils.closeQuietly(in);
+            StreamUtility.closeQuietly(in);
         }
     }
 

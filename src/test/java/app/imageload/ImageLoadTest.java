@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.Uri;
+
+import com.koushikdutta.async.http.AsyncHttpRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import app.bitmap.DecodedImage;
-import app.request.ImageKey;
 import app.request.body.Fetcher;
 import app.storage.DiskCache;
 import app.stream.Chunk;
@@ -47,7 +49,7 @@ public class ImageLoadTest {
     private Object load(RegionDecodeRequest request, Exception e, HttpResponse<File> response) throws Exception {
         CompletableFuture<Object> result = new CompletableFuture<>();
         pipeline.pendingRequests.addWaiter(request.key, (error, image) -> result.complete(error != null ? error : image));
-        request.onLoadComplete(e, response);
+        request.onCompleted(e, response);
         Object got = result.get(10, TimeUnit.SECONDS);
         assertNull(pipeline.pendingRequests.getRequest(request.key));
         return got;
@@ -118,7 +120,7 @@ public class ImageLoadTest {
         RegionDecodeRequest latest = new RegionDecodeRequest(pipeline, "k", true, null);
         List<Object> told = new ArrayList<>();
         pipeline.pendingRequests.addWaiter("k", (error, image) -> told.add(image));
-        replaced.onLoadComplete(null, response(png()));
+        replaced.onCompleted(null, response(png()));
         ImagePipeline.getDecodeExecutor().submit(() -> null).get(10, TimeUnit.SECONDS);
         assertEquals(0, told.size());
         assertSame(latest, pipeline.pendingRequests.getRequest("k"));
@@ -127,7 +129,7 @@ public class ImageLoadTest {
     @Test
     public void progressFetcherForwardsEveryCallAndReportsTheRunningTotalAfterEachChunk() {
         List<String> calls = new ArrayList<>();
-        ImageKey key = new ImageKey() { };
+        AsyncHttpRequest key = new AsyncHttpRequest(Uri.parse("http://host.example/image.png"), "GET");
         FetchContext context = new FetchContext() { };
         ProducerContext producer = new ProducerContext() { };
         RequestEvent event = new RequestEvent() { };
@@ -138,7 +140,7 @@ public class ImageLoadTest {
                 return "network";
             }
 
-            public void fetch(ImageKey k, Consumer consumer, FetchContext c) {
+            public void fetch(AsyncHttpRequest k, Consumer consumer, FetchContext c) {
                 calls.add("fetch " + (k == key) + " " + (c == context));
                 consumer.setFetchContext(c);
                 consumer.setRequestEvent(event);

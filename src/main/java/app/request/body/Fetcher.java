@@ -1,6 +1,6 @@
 package app.request.body;
 
-import app.request.ImageKey;
+import com.koushikdutta.async.http.AsyncHttpRequest;
 import app.stream.Consumer;
 import app.stream.callback.FetchContext;
 
@@ -10,7 +10,7 @@ import app.stream.callback.FetchContext;
 public interface Fetcher {
     String getName();
 
-    void fetch(ImageKey key, Consumer consumer, FetchContext context);
+    void fetch(AsyncHttpRequest key, Consumer consumer, FetchContext context);
 
     /**
      * The number of bytes fetch will write.

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -38,7 +39,6 @@ import app.promo.WordLookup;
 
 import app.util.AppHelper;
 import app.util.DownloadTask;
-import util.TextCipher;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,7 +71,6 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 	private Integer[] correctAnswers;
 	private Boolean[] hasExplanation;
 	private Integer[] selectedAnswers;
-	private TextCipher cipher;
 	private boolean submitted = false;
 	// This builds one answer row. A tap highlights the row and records index as the choice for
 	// questionIndex.
@@ -230,14 +229,14 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
                 	String tempCorrect = corrects.item(0).getTextContent();
                 	// The correct answer is matched by its decoded text, not by position. If no
                 	// answer text equals it, correctAnswers keeps null for this question.
-                	tempCorrect = new String(cipher.decode(tempCorrect));
+                	tempCorrect = new String(Base64.decode(tempCorrect, Base64.DEFAULT));
                 	NodeList explainNodes = el.getElementsByTagName("explanation");
                 	String tempExplain = explainNodes.item(0).getTextContent();
                 	String explain = null;
                 	// A literal "null" text is treated like an empty explanation, so no
                 	// explanation is shown.
                 	if(tempExplain != null && !tempExplain.equals("") && !tempExplain.equals("null")){
-                		explain = new String(cipher.decode(tempExplain));
+                		explain = new String(Base64.decode(tempExplain, Base64.DEFAULT));
                 	}
                 	NodeList answers = el.getElementsByTagName("answer");
                 	int answerLength = answers.getLength();
@@ -493,7 +492,6 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 		}
 		pageIndex = intent.getIntExtra("position", 0);
 		questionCount = 15;
-		cipher = new TextCipher();
 		// The arrays are sized for 15 questions before the file is parsed; questionCount is then
 		// set from the file.
 		correctAnswers = new Integer[questionCount];

@@ -1,7 +1,0 @@
-package app.fetch;
-
-/**
- * A pending load whose result is a T.
- */
-public interface DataFetcher<T> {
-}
