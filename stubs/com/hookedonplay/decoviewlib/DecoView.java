@@ -18,7 +18,7 @@ import java.util.List;
  * Stand-in for DecoView's DecoView (not served): draws each shown series as an arc over the
  * configured angle. An event runs after its delay: a show event shows its series (all for index
  * -1); a move event animates its series from where it is to the event's value over the duration,
- * telling the series' listeners each step. d(totalAngle, rotateAngle) is configureAngles.
+ * telling the series' listeners each step.
  */
 public class DecoView extends View {
     private final List<SeriesItem> series = new ArrayList<>();
@@ -43,7 +43,7 @@ public class DecoView extends View {
         return series.size() - 1;
     }
 
-    public void d(int totalAngle, int rotateAngle) {
+    public void configureAngles(int totalAngle, int rotateAngle) {
         this.totalAngle = totalAngle;
         this.rotateAngle = rotateAngle;
         invalidate();

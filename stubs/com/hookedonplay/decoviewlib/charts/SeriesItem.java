@@ -5,8 +5,7 @@ import java.util.List;
 
 /**
  * Stand-in for DecoView's SeriesItem (not served): one arc's colour, range, start value, width and
- * listeners. Letters as the app calls them: m() range start, l() range end; on the Builder u
- * initial visibility, v line width, t() build. The fields are read by the stand-in DecoView.
+ * listeners. The fields are read by the stand-in DecoView.
  */
 public class SeriesItem {
     public int color;
@@ -24,11 +23,11 @@ public class SeriesItem {
         void onSeriesItemDisplayProgress(float percentComplete);
     }
 
-    public float m() {
+    public float getMinValue() {
         return minValue;
     }
 
-    public float l() {
+    public float getMaxValue() {
         return maxValue;
     }
 
@@ -50,17 +49,17 @@ public class SeriesItem {
             return this;
         }
 
-        public Builder u(boolean visible) {
+        public Builder setInitialVisibility(boolean visible) {
             item.initialVisibility = visible;
             return this;
         }
 
-        public Builder v(float lineWidth) {
+        public Builder setLineWidth(float lineWidth) {
             item.lineWidth = lineWidth;
             return this;
         }
 
-        public SeriesItem t() {
+        public SeriesItem build() {
             return item;
         }
     }

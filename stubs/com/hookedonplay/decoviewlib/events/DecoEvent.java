@@ -2,7 +2,6 @@ package com.hookedonplay.decoviewlib.events;
 
 /**
  * Stand-in for DecoView's DecoEvent (not served): show the series, or move one series to a value.
- * Builder letters as the app calls them: r series index, p delay (ms), q duration (ms), o() build.
  * The fields are read by the stand-in DecoView.
  */
 public class DecoEvent {
@@ -29,22 +28,22 @@ public class DecoEvent {
             event.endPosition = endPosition;
         }
 
-        public Builder r(int index) {
+        public Builder setIndex(int index) {
             event.index = index;
             return this;
         }
 
-        public Builder p(long delay) {
+        public Builder setDelay(long delay) {
             event.delay = delay;
             return this;
         }
 
-        public Builder q(long duration) {
+        public Builder setDuration(long duration) {
             event.duration = duration;
             return this;
         }
 
-        public DecoEvent o() {
+        public DecoEvent build() {
             return event;
         }
     }

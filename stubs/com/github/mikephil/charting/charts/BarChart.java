@@ -109,7 +109,7 @@ public class BarChart extends View {
         for (BarEntry e : set.mValues) {
             xMin = Math.min(xMin, e.x);
             xMax = Math.max(xMax, e.x);
-            yMax = Math.max(yMax, e.b());
+            yMax = Math.max(yMax, e.getY());
         }
         if (set.mValues.isEmpty()) {
             xMin = 0f;
@@ -187,7 +187,7 @@ public class BarChart extends View {
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             for (BarEntry e : data.mDataSet.mValues) {
-                if (Math.abs(event.getX() - px(e.x)) <= (px(data.mBarWidth) - px(0)) / 2 && event.getY() >= py(e.b()) && event.getY() <= py(0)) {
+                if (Math.abs(event.getX() - px(e.x)) <= (px(data.mBarWidth) - px(0)) / 2 && event.getY() >= py(e.getY()) && event.getY() <= py(0)) {
                     listener.onValueSelected(e, new Highlight());
                     return true;
                 }

@@ -3,9 +3,8 @@ package com.github.mikephil.charting.components;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /**
- * Stand-in for MPAndroidChart's AxisBase (not served), with the letters the app calls: g enabled,
- * B axis minimum, C draw axis line, D draw grid lines, E draw labels, F granularity. The fields are
- * read by the stand-in BarChart when it draws.
+ * Stand-in for MPAndroidChart's AxisBase (not served), with the setters the app calls. The fields
+ * are read by the stand-in BarChart when it draws.
  */
 public class AxisBase {
     public boolean mEnabled = true;
@@ -17,28 +16,28 @@ public class AxisBase {
     public float mGranularity = 1f;
     public IAxisValueFormatter mValueFormatter;
 
-    public void g(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         mEnabled = enabled;
     }
 
-    public void B(float min) {
+    public void setAxisMinimum(float min) {
         mCustomAxisMin = true;
         mAxisMinimum = min;
     }
 
-    public void C(boolean enabled) {
+    public void setDrawAxisLine(boolean enabled) {
         mDrawAxisLine = enabled;
     }
 
-    public void D(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         mDrawGridLines = enabled;
     }
 
-    public void E(boolean enabled) {
+    public void setDrawLabels(boolean enabled) {
         mDrawLabels = enabled;
     }
 
-    public void F(float granularity) {
+    public void setGranularity(float granularity) {
         mGranularity = granularity;
     }
 

@@ -1,10 +1,10 @@
 package com.github.mikephil.charting.components;
 
-/** Stand-in for MPAndroidChart's YAxis (not served); X: draw the zero line. */
+/** Stand-in for MPAndroidChart's YAxis (not served). */
 public class YAxis extends AxisBase {
     public boolean mDrawZeroLine = false;
 
-    public void X(boolean enabled) {
+    public void setDrawZeroLine(boolean enabled) {
         mDrawZeroLine = enabled;
     }
 }

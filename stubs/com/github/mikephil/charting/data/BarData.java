@@ -2,7 +2,7 @@ package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.formatter.IValueFormatter;
 
-/** Stand-in for MPAndroidChart's BarData (not served): one data set; u = bar width in x units. */
+/** Stand-in for MPAndroidChart's BarData (not served): one data set; the bar width is in x units. */
 public class BarData {
     public BarDataSet mDataSet;
     public float mBarWidth = 0.85f;
@@ -12,7 +12,7 @@ public class BarData {
         mDataSet = set;
     }
 
-    public void u(float width) {
+    public void setBarWidth(float width) {
         mBarWidth = width;
     }
 

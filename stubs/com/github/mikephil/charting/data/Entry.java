@@ -1,6 +1,6 @@
 package com.github.mikephil.charting.data;
 
-/** Stand-in for MPAndroidChart's Entry (not served): an x position and its value, b() = the value. */
+/** Stand-in for MPAndroidChart's Entry (not served): an x position and its value. */
 public class Entry {
     public float x;
     protected float y;
@@ -10,7 +10,7 @@ public class Entry {
         this.y = y;
     }
 
-    public float b() {
+    public float getY() {
         return y;
     }
 }

@@ -75,13 +75,12 @@ public class GrammarTestResultActivity extends AppCompatActivity {
 
         // Grey background track over the full 0 to 100 range, added before the coloured series so
         // the score arc is drawn over it.
-        arcView.addSeries(new SeriesItem.Builder(Color.argb(255, 218, 218, 218)).setRange(0f, 100f, 100f).u(false).v(22f).t());
-        int seriesIndex = 0;
+        arcView.addSeries(new SeriesItem.Builder(Color.argb(255, 218, 218, 218)).setRange(0f, 100f, 100f).setInitialVisibility(false).setLineWidth(22f).build());
 
-        arcView.d(300, seriesIndex);
+        arcView.configureAngles(300, 0);
         // Stored in a field because the listener below reads it back while the animation runs.
         progressSeries = new SeriesItem.Builder(scoreColor).setRange(0f, 100f,
-                0f).v(22f).t();
+                0f).setLineWidth(22f).build();
 
         progressSeries.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
             @Override
@@ -93,19 +92,19 @@ public class GrammarTestResultActivity extends AppCompatActivity {
             public void onSeriesItemAnimationProgress(float total, float currentPosition) {
                 // Maps the animated position onto a 0 to 1 fraction of the series range, so the
                 // label counts up with the arc. A fraction of 0.5 shows as "50%".
-                float percentFilled = ((currentPosition - progressSeries.m()) / (progressSeries.l() - progressSeries
-                        .m()));
+                float percentFilled = ((currentPosition - progressSeries.getMinValue()) / (progressSeries.getMaxValue() - progressSeries
+                        .getMinValue()));
                 resultText.setText(String.format("%.0f%%", percentFilled * 100f));
             }
         });
 
         arcView.addEvent(new DecoEvent.Builder(DecoEvent.EventType.EVENT_SHOW, true)
-                .p(0).q(1).o());
+                .setDelay(0).setDuration(1).build());
 
 
 
         try {
-            int backIndex = arcView.addSeries(progressSeries);
+            int scoreSeriesIndex = arcView.addSeries(progressSeries);
             // Only a score strictly between 0 and 100 gets the first overshoot step. A score of 0
             // or 100 animates straight to its value.
             if (percent < 100 && percent > 0) {
@@ -117,19 +116,19 @@ public class GrammarTestResultActivity extends AppCompatActivity {
                     rand = percent + new Random().nextInt(101 - percent);
                 }
                 arcView.addEvent(new DecoEvent.Builder(rand)
-                        .r(backIndex)
-                        .p(50)
-                        .q(600)
-                        .o());
+                        .setIndex(scoreSeriesIndex)
+                        .setDelay(50)
+                        .setDuration(600)
+                        .build());
 
             }
 
             // Final event always lands on the real percent, whatever step ran before it.
             arcView.addEvent(new DecoEvent.Builder(percent)
-                    .r(backIndex)
-                    .p(900)
-                    .q(1000)
-                    .o());
+                    .setIndex(scoreSeriesIndex)
+                    .setDelay(900)
+                    .setDuration(1000)
+                    .build());
         } catch (IllegalArgumentException ex) {
             Log.v("error", ex.getMessage());
         } catch (Exception ex) {
@@ -154,7 +153,7 @@ public class GrammarTestResultActivity extends AppCompatActivity {
         set.setStackLabels(new String[]{"Correct Answers", "Wrong Answers"});
 
         BarData data = new BarData(set);
-        data.u(0.9f);
+        data.setBarWidth(0.9f);
 
 
         IAxisValueFormatter formatter = new IAxisValueFormatter() {
@@ -175,19 +174,19 @@ public class GrammarTestResultActivity extends AppCompatActivity {
         };
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.F(1f);
+        xAxis.setGranularity(1f);
         xAxis.setValueFormatter(formatter);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.D(false);
+        xAxis.setDrawGridLines(false);
         chart.setDescription(null);
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.E(true);
-        leftAxis.C(true);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setDrawAxisLine(true);
 
-        leftAxis.B(0f);
-        leftAxis.X(true);
-        chart.getAxisRight().g(false);
-        leftAxis.F(1f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawZeroLine(true);
+        chart.getAxisRight().setEnabled(false);
+        leftAxis.setGranularity(1f);
 
 
 
@@ -201,7 +200,7 @@ public class GrammarTestResultActivity extends AppCompatActivity {
 
             @Override
             public void onValueSelected(Entry e, Highlight h) {
-                int total = (int)e.b();
+                int total = (int)e.getY();
                 utils.showToastMessage("Total: " + total + " questions.");
             }
         });
