@@ -8,7 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import app.promo.TextCallback;
-import app.promo.Translations;
+import dictionary.WordLinkHelper;
 import listeners.SaveWordListener;
 
 /**
@@ -37,7 +37,7 @@ public class MeaningView extends LinearLayout {
     private void addText(String text, TextCallback callback) {
         TextView textView = new TextView(getContext());
         textView.setText(text);
-        Translations.enableWordTap(textView, callback);
+        WordLinkHelper.linkWords(textView, callback);
         addView(textView);
     }
 

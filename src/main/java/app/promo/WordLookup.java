@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import data.SavedWord;
+import dictionary.WordLinkHelper;
 import data.WordDatabase;
 import listeners.LookupListener;
 import listeners.SaveWordListener;
@@ -303,7 +304,7 @@ public class WordLookup implements TextCallback {
                     )
                 );
 
-                Translations.enableWordTap(example, this);
+                WordLinkHelper.linkWords(example, this);
                 panel.addView(example);
 
                 exampleTo.setBackgroundResource(R.drawable.bottom_line);

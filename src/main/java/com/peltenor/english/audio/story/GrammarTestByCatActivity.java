@@ -34,7 +34,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.promo.TextCallback;
-import app.promo.Translations;
+import dictionary.WordLinkHelper;
 import app.promo.WordLookup;
 
 import app.util.AppHelper;
@@ -107,13 +107,13 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 		queationId.setText(id);
 		TextView question = (TextView)questionView.findViewById(R.id.question);
 		question.setText(Integer.toString(index + 1) + ". " + questionText);
-		Translations.enableWordTap(question, this);
+		WordLinkHelper.linkWords(question, this);
 		hasExplanation[index] = false;
 		if(explain != null && !explain.equals("")){
 			TextView wExplain = (TextView)questionView.findViewById(R.id.explain);
 			wExplain.setVisibility(View.VISIBLE);
 			wExplain.setText(Html.fromHtml(explain));
-			Translations.enableWordTap(wExplain, this);
+			WordLinkHelper.linkWords(wExplain, this);
 			hasExplanation[index] = true;
 		}else{
 			((TextView)questionView.findViewById(R.id.explain)).setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 				TextView answerText = (TextView) answerRow.findViewById(R.id.answer);
 				// Word links are added to answer texts only at check time, so tapping a word
 				// before checking selects the answer instead.
-				Translations.enableWordTap(answerText, this);
+				WordLinkHelper.linkWords(answerText, this);
 			}
 			if(correctAnswers[i] == selectedAnswers[i]){
 				correctCount++;

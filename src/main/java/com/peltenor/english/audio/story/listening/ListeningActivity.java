@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.promo.Translations;
+import dictionary.WordLinkHelper;
 import app.promo.TextCallback;
 import app.promo.WordLookup;
 
@@ -170,7 +170,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
                 TextView subText = root.findViewById(R.id.subText);
                 String text = jsonobject.getString("text");
                 subText.setText(Html.fromHtml(text));
-                Translations.enableWordTap(subText, this);
+                WordLinkHelper.linkWords(subText, this);
                 final ImageView subImage = root.findViewById(R.id.subPlay);
 
 
@@ -336,7 +336,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
 
         for (TextView dialogText : textViews) {
             if (dialogText != null && dialogText.getText().length() > 0)
-                Translations.enableWordTap(dialogText, this);
+                WordLinkHelper.linkWords(dialogText, this);
         }
 
         if (appHelper.isOnline()) {

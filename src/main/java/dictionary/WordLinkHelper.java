@@ -1,4 +1,4 @@
-package app.promo;
+package dictionary;
 
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -7,17 +7,19 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import app.promo.TextCallback;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class Translations {
+public class WordLinkHelper {
     private static final Pattern WORD = Pattern.compile("\\p{L}+('\\p{L}+)*");
 
     /**
      * Makes each word of the view's text a tap target that hands the word to the callback. The
      * text keeps its own look, so colours set on the view still show.
      */
-    public static void enableWordTap(TextView textView, final TextCallback callback) {
+    public static void linkWords(TextView textView, final TextCallback callback) {
         SpannableString text = new SpannableString(textView.getText());
         Matcher matcher = WORD.matcher(text);
         while (matcher.find()) {
