@@ -34,8 +34,8 @@ public class GrammarLessonAdapter extends ArrayAdapter<GrammarLesson> {
         final ImageView likeImage = (ImageView) convertView.findViewById(R.id.likeImage);
         final TextView likeCount = (TextView) convertView.findViewById(R.id.likeCount);
         ((TextView) convertView.findViewById(R.id.lessonTitle)).setText(lesson.getTitle());
-        likeImage.setImageResource(lesson.getCompleted() ? R.drawable.ic_action_favorite : R.drawable.ic_action_favorite_outline);
-        likeCount.setText(Integer.toString(lesson.getDuration()));
+        likeImage.setImageResource(lesson.getLiked() ? R.drawable.ic_action_favorite : R.drawable.ic_action_favorite_outline);
+        likeCount.setText(Integer.toString(lesson.getVote()));
         likeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

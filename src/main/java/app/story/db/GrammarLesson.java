@@ -9,14 +9,14 @@ public class GrammarLesson {
     private Long id;
     private String title;
     private String text;
-    private String audioPath;
+    private String introImg;
     /**
      * The primitive fields start as 0 or false with the no-arg constructor, so an unset value
      * looks the same as a real zero or false.
      */
-    private int position;
-    private boolean completed;
-    private int duration;
+    private int published;
+    private boolean liked;
+    private int vote;
     private String note;
     private boolean hidden;
     private String subtitle;
@@ -28,14 +28,14 @@ public class GrammarLesson {
     public GrammarLesson() {
     }
 
-    public GrammarLesson(Long id, String title, String text, String audioPath, int position, boolean completed, int duration, String note, boolean hidden, String subtitle, java.util.Date updatedAt) {
+    public GrammarLesson(Long id, String title, String text, String introImg, int published, boolean liked, int vote, String note, boolean hidden, String subtitle, java.util.Date updatedAt) {
         this.id = id;
         this.title = title;
         this.text = text;
-        this.audioPath = audioPath;
-        this.position = position;
-        this.completed = completed;
-        this.duration = duration;
+        this.introImg = introImg;
+        this.published = published;
+        this.liked = liked;
+        this.vote = vote;
         this.note = note;
         this.hidden = hidden;
         this.subtitle = subtitle;
@@ -66,36 +66,36 @@ public class GrammarLesson {
         this.text = text;
     }
 
-    public String getAudioPath() {
-        return audioPath;
+    public String getIntroImg() {
+        return introImg;
     }
 
-    public void setAudioPath(String audioPath) {
-        this.audioPath = audioPath;
+    public void setIntroImg(String introImg) {
+        this.introImg = introImg;
     }
 
-    public int getPosition() {
-        return position;
+    public int getPublished() {
+        return published;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setPublished(int published) {
+        this.published = published;
     }
 
-    public boolean getCompleted() {
-        return completed;
+    public boolean getLiked() {
+        return liked;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setLiked(boolean liked) {
+        this.liked = liked;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getVote() {
+        return vote;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setVote(int vote) {
+        this.vote = vote;
     }
 
     public String getNote() {

@@ -102,10 +102,10 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
                                 lesson = (lessonDao.load(temp.getLong("id")) == null ? new GrammarLesson() : lesson);
                                 lesson.setId(temp.getLong("id"));
                                 lesson.setTitle(temp.getString("title"));
-                                lesson.setAudioPath(temp.getString("intro_img"));
+                                lesson.setIntroImg(temp.getString("intro_img"));
                                 lesson.setText(temp.getString("content"));
-                                lesson.setDuration(temp.getInt("vote"));
-                                lesson.setPosition(temp.getInt("published"));
+                                lesson.setVote(temp.getInt("vote"));
+                                lesson.setPublished(temp.getInt("published"));
                                 try {
                                     // The server date must match "yyyy-MM-dd HH:mm:ss". If it does
                                     // not parse, dateEdit keeps its previous value, and a new
@@ -167,24 +167,24 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
     public boolean toggleLike(Long lessonId, final ImageView likeImage, final TextView likeCountText) {
         if (prefs.isOnline()) {
             final GrammarLesson lesson = lessonDao.load(lessonId);
-            lesson.setCompleted(!lesson.getCompleted());
-            final String vote = lesson.getCompleted() ? "1" : "0";
+            lesson.setLiked(!lesson.getLiked());
+            final String vote = lesson.getLiked() ? "1" : "0";
             Log.v("link", ApiConfig.BASE_URL + "/vote?id=" + lesson.getId() + "&vote=" + vote);
             Ion.with(this).load(ApiConfig.BASE_URL + "/vote?id=" + lesson.getId() + "&vote=" + vote).asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
                 @Override
                 public void onCompleted(Exception e, Response<String> result) {
                     if (result != null && result.getHeaders().code() == 200) {
-                        likeImage.setImageResource(lesson.getCompleted() ? R.drawable.ic_action_favorite : R.drawable.ic_action_favorite_outline);
+                        likeImage.setImageResource(lesson.getLiked() ? R.drawable.ic_action_favorite : R.drawable.ic_action_favorite_outline);
                         likeCountText.setText(result.getResult().toString());
                         // The response body is the new vote total and must be a plain integer; any
                         // other body makes Integer.valueOf throw.
-                        lesson.setDuration(Integer.valueOf(result.getResult().toString()));
+                        lesson.setVote(Integer.valueOf(result.getResult().toString()));
                         lessonDao.update(lesson);
                         // For example, a vote count of 5 after liking shows "You and 4 others...".
-                        prefs.showToastMessage(lesson.getCompleted() ? (lesson.getDuration() > 1 ? "You and " + (lesson.getDuration() - 1) + " others like this this lesson!" : "You are the first one like this lesson!") : "This lesson is removed from your favorites!");
+                        prefs.showToastMessage(lesson.getLiked() ? (lesson.getVote() > 1 ? "You and " + (lesson.getVote() - 1) + " others like this this lesson!" : "You are the first one like this lesson!") : "This lesson is removed from your favorites!");
                     } else {
                         // A vote that did not go through takes the flip back, as the database has it.
-                        lesson.setCompleted(!lesson.getCompleted());
+                        lesson.setLiked(!lesson.getLiked());
                     }
                 }
             });

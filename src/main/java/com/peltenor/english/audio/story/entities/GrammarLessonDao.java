@@ -31,10 +31,10 @@ public class GrammarLessonDao extends AbstractDao<GrammarLesson, Long> {
         public final static Property Id = new Property(0, Long.class, "id", true, "ID");
         public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
         public final static Property Text = new Property(2, String.class, "text", false, "TEXT");
-        public final static Property AudioPath = new Property(3, String.class, "audioPath", false, "AUDIO_PATH");
-        public final static Property Position = new Property(4, int.class, "position", false, "POSITION");
-        public final static Property Liked = new Property(5, boolean.class, "completed", false, "COMPLETED");
-        public final static Property Duration = new Property(6, int.class, "duration", false, "DURATION");
+        public final static Property IntroImg = new Property(3, String.class, "introImg", false, "AUDIO_PATH");
+        public final static Property Published = new Property(4, int.class, "published", false, "POSITION");
+        public final static Property Liked = new Property(5, boolean.class, "liked", false, "COMPLETED");
+        public final static Property Vote = new Property(6, int.class, "vote", false, "DURATION");
         public final static Property Note = new Property(7, String.class, "note", false, "NOTE");
         public final static Property Hidden = new Property(8, boolean.class, "hidden", false, "HIDDEN");
         public final static Property Subtitle = new Property(9, String.class, "subtitle", false, "SUBTITLE");
@@ -52,10 +52,10 @@ public class GrammarLessonDao extends AbstractDao<GrammarLesson, Long> {
                 "\"ID\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"TITLE\" TEXT," + // 1: title
                 "\"TEXT\" TEXT," + // 2: text
-                "\"AUDIO_PATH\" TEXT," + // 3: audioPath
-                "\"POSITION\" INTEGER NOT NULL ," + // 4: position
-                "\"COMPLETED\" INTEGER NOT NULL ," + // 5: completed
-                "\"DURATION\" INTEGER NOT NULL ," + // 6: duration
+                "\"AUDIO_PATH\" TEXT," + // 3: introImg
+                "\"POSITION\" INTEGER NOT NULL ," + // 4: published
+                "\"COMPLETED\" INTEGER NOT NULL ," + // 5: liked
+                "\"DURATION\" INTEGER NOT NULL ," + // 6: vote
                 "\"NOTE\" TEXT," + // 7: note
                 "\"HIDDEN\" INTEGER NOT NULL ," + // 8: hidden
                 "\"SUBTITLE\" TEXT," + // 9: subtitle
@@ -81,13 +81,13 @@ public class GrammarLessonDao extends AbstractDao<GrammarLesson, Long> {
             stmt.bindString(3, text);
         }
  
-        String audioPath = entity.getAudioPath();
-        if (audioPath != null) {
-            stmt.bindString(4, audioPath);
+        String introImg = entity.getIntroImg();
+        if (introImg != null) {
+            stmt.bindString(4, introImg);
         }
-        stmt.bindLong(5, entity.getPosition());
-        stmt.bindLong(6, entity.getCompleted() ? 1L: 0L);
-        stmt.bindLong(7, entity.getDuration());
+        stmt.bindLong(5, entity.getPublished());
+        stmt.bindLong(6, entity.getLiked() ? 1L: 0L);
+        stmt.bindLong(7, entity.getVote());
  
         String note = entity.getNote();
         if (note != null) {
@@ -125,13 +125,13 @@ public class GrammarLessonDao extends AbstractDao<GrammarLesson, Long> {
             stmt.bindString(3, text);
         }
  
-        String audioPath = entity.getAudioPath();
-        if (audioPath != null) {
-            stmt.bindString(4, audioPath);
+        String introImg = entity.getIntroImg();
+        if (introImg != null) {
+            stmt.bindString(4, introImg);
         }
-        stmt.bindLong(5, entity.getPosition());
-        stmt.bindLong(6, entity.getCompleted() ? 1L: 0L);
-        stmt.bindLong(7, entity.getDuration());
+        stmt.bindLong(5, entity.getPublished());
+        stmt.bindLong(6, entity.getLiked() ? 1L: 0L);
+        stmt.bindLong(7, entity.getVote());
  
         String note = entity.getNote();
         if (note != null) {
@@ -161,10 +161,10 @@ public class GrammarLessonDao extends AbstractDao<GrammarLesson, Long> {
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // title
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // text
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // audioPath
-            cursor.getInt(offset + 4), // position
-            cursor.getShort(offset + 5) != 0, // completed
-            cursor.getInt(offset + 6), // duration
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // introImg
+            cursor.getInt(offset + 4), // published
+            cursor.getShort(offset + 5) != 0, // liked
+            cursor.getInt(offset + 6), // vote
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // note
             cursor.getShort(offset + 8) != 0, // hidden
             cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // subtitle
@@ -178,10 +178,10 @@ public class GrammarLessonDao extends AbstractDao<GrammarLesson, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setText(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setAudioPath(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setPosition(cursor.getInt(offset + 4));
-        entity.setCompleted(cursor.getShort(offset + 5) != 0);
-        entity.setDuration(cursor.getInt(offset + 6));
+        entity.setIntroImg(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setPublished(cursor.getInt(offset + 4));
+        entity.setLiked(cursor.getShort(offset + 5) != 0);
+        entity.setVote(cursor.getInt(offset + 6));
         entity.setUpdatedAt(cursor.isNull(offset + 10) ? null : new java.util.Date(cursor.getLong(offset + 10)));
         // note, hidden and subtitle have no setter: they keep their values.
     }
