@@ -67,8 +67,8 @@ public class AudioPlayerView  extends LinearLayout
 				currentPosition = Math.max(0, currentPosition);
 				String id = intent.getStringExtra("pos_key");
 				Log.v("MusicService", "Pos savePos id: " + id + " time: " + timeFormatter.formatClock(currentPosition));
-				positionStore.putLong2(id, (long) currentPosition);
-				long pos = positionStore.getLong2("current_pos_" + audioSource.getId());
+				positionStore.putLong(id, (long) currentPosition);
+				long pos = positionStore.getLong("current_pos_" + audioSource.getId());
 				Log.v("MusicService", "Pos getPos imm id: current_pos_" + audioSource.getId() + " time: " + timeFormatter.formatClock(pos));
 			} catch (Exception e) {
 			}
@@ -117,7 +117,7 @@ public class AudioPlayerView  extends LinearLayout
 				if ((playing)) {
 					playButton.setImageResource(R.drawable.ic_pause);
 				} else {
-					long pos = positionStore.getLong2("current_pos_" + audioSource.getId());
+					long pos = positionStore.getLong("current_pos_" + audioSource.getId());
 					Log.v("MusicService", "Pos getPos id: current_pos_" + audioSource.getId() + " time: " + timeFormatter.formatClock(pos));
 					if (pos > 0) {
 						int position = Integer.parseInt(Long.toString(pos));
@@ -281,7 +281,7 @@ public class AudioPlayerView  extends LinearLayout
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									if (new File(filePath).exists()) {
-										positionStore.putInt2(filePath, duration);
+										positionStore.putInt(filePath, duration);
 										new File(filePath).delete();
                                 		downloadButton.setImageResource(R.drawable.ic_download);
 									}

@@ -89,7 +89,7 @@ public class AppHelper {
 	/**
 	 * A missing key reads as 0.
 	 */
-	public int getInt2(String key) {
+	public int getInt(String key) {
 		preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 		return preferences.getInt(key, 0);
 	}
@@ -102,7 +102,7 @@ public class AppHelper {
 	/**
 	 * Returns a boxed Long. A missing key reads as 0.
 	 */
-	public Long getLong2(String key){
+	public Long getLong(String key){
 		preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 		return preferences.getLong(key, 0);
 	}
@@ -156,7 +156,7 @@ public class AppHelper {
 		// again. A missing key reads as 0, which allows ads right away.
 		if(isOnline()&&!ApiConfig.adsDisabled){
 			Long today=System.currentTimeMillis();
-			Long lastTime=getLong2("lastclickad");
+			Long lastTime=getLong("lastclickad");
 			if(today>=lastTime){
 				return true;	
 			}else{
@@ -190,7 +190,7 @@ public class AppHelper {
                         openRatePage();
                         // Rating resets the counter to 8, so the counter climbs back toward the
                         // threshold from 8.
-                        putInt2("ratePopupCount",8);
+                        putInt("ratePopupCount",8);
                     }
                 })
                 .setNegativeButton(R.string.rate_5_stars_cancel, new DialogInterface.OnClickListener() {
@@ -204,25 +204,25 @@ public class AppHelper {
         if(getIntOrDefault("ratePopupCount",0)>10){
             alertDialog.setNeutralButton("Don't Show Again", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    putInt2("dontShowRate",1);
+                    putInt("dontShowRate",1);
                 }
             });
         }
-        putInt2("ratePopupCount",getIntOrDefault("ratePopupCount",8)+1);
+        putInt("ratePopupCount",getIntOrDefault("ratePopupCount",8)+1);
         alertDialog.show();
     }
 
 	/**
 	 * commit writes synchronously on the calling thread.
 	 */
-	public void putInt2(String key, int value) {
+	public void putInt(String key, int value) {
 		preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		editor.putInt(key, value);
 		editor.commit();
 	}
 
-	public void putLong2(String key, Long value) {
+	public void putLong(String key, Long value) {
 		preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		editor.putLong(key, value);

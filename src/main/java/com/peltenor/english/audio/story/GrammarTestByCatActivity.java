@@ -410,7 +410,7 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 		intent.putExtra("cat_title", "");
 		// The percentage is rounded, so 11 of 15 stores 73 and 2 of 3 stores 67. The key is
 		// unique per category and page.
-		appData.putInt2("cat_test_"+catId+"_"+pageIndex, Math.round(correctCount*100f/questionCount));
+		appData.putInt("cat_test_"+catId+"_"+pageIndex, Math.round(correctCount*100f/questionCount));
 		startActivity(intent);
 		overridePendingTransition(R.anim.anim_scale_in, R.anim.anim_scale_out);
 		try{

@@ -59,7 +59,7 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
         if(!utils.isOnline()){
             return;
         }
-        if(System.currentTimeMillis() <= utils.getLong2("nextSynGrammarcCats")) {
+        if(System.currentTimeMillis() <= utils.getLong("nextSynGrammarcCats")) {
             if(!force) return;
         }
         final ProgressDialog dialog = new ProgressDialog(this);
@@ -83,7 +83,7 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
                         if(response != null && response.getHeaders().code() == 200) {
 
                             // next sync allowed after two days
-                            utils.putLong2("nextSynGrammarcCats", System.currentTimeMillis() + 172800000L);
+                            utils.putLong("nextSynGrammarcCats", System.currentTimeMillis() + 172800000L);
                             String data = response.getResult();
                             Log.v("result", data);
                         try {
@@ -189,7 +189,7 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
 
-                utils.putInt2("scrollPos"+catId, position);
+                utils.putInt("scrollPos"+catId, position);
                 Intent intent = new Intent(ListGrammarCatsActivity.this, ListGrammarLessonsActivity.class);
                 intent.putExtra("cat_id", cats.get(position).getId());
                 startActivity(intent);
@@ -197,7 +197,7 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
 
             }
         });
-        catList.setSelection(utils.getInt2("scrollPos"+catId));
+        catList.setSelection(utils.getInt("scrollPos"+catId));
         // Called after the adapter is attached, because the sync callback notifies it when new
         // data arrives.
         syncCats(false);

@@ -69,7 +69,7 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
             return;
         }
         // The key includes catId, so each category keeps its own sync deadline.
-        if (System.currentTimeMillis() > prefs.getLong2("nextSyncGrammarLessons_" + catId) || isManual) {
+        if (System.currentTimeMillis() > prefs.getLong("nextSyncGrammarLessons_" + catId) || isManual) {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             // An empty cache shows "downloading"; an existing one shows "updating".
             progressDialog.setMessage(lessons.size() == 0 ? getResources().getString(R.string.downloading_lessons) : getResources().getString(R.string.updating_lessons));
@@ -87,7 +87,7 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
                         // The next automatic sync is two days later: 24 * 3600 * 1000 * 2 =
                         // 172,800,000 ms. That still fits in an int, so the product does not
                         // overflow before it is added to the long.
-                        prefs.putLong2("nextSyncGrammarLessons_" + catId, (System.currentTimeMillis() + (24 * 3600 * 1000 * 2)));
+                        prefs.putLong("nextSyncGrammarLessons_" + catId, (System.currentTimeMillis() + (24 * 3600 * 1000 * 2)));
                         String jsonStr = result.getResult();
                         Log.v("result", jsonStr);
                         AbstractDao grammarCatLessonDao = daoSession.getGrammarCatLessonDao();
@@ -258,14 +258,14 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped position is saved per category and restored by setSelection below
                 // when this screen is created again.
-                prefs.putInt2("scrollGrammarLessonPos" + catId, position);
+                prefs.putInt("scrollGrammarLessonPos" + catId, position);
                 Intent intent = new Intent(ListGrammarLessonsActivity.this, GrammarLessonActivity.class);
                 intent.putExtra("lesson_id", lessons.get(position).getId());
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             }
         });
-        lessonList.setSelection(prefs.getInt2("scrollGrammarLessonPos" + catId));
+        lessonList.setSelection(prefs.getInt("scrollGrammarLessonPos" + catId));
         if (prefs.canShowAds()) {
             ((App) getApplication()).showBannerAd(this, prefs);
         }

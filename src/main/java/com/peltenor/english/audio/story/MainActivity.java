@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         // Scrolls to the position stored under "scrollCatPos".
-        gridView.smoothScrollToPosition(prefs.getInt2("scrollCatPos"));
+        gridView.smoothScrollToPosition(prefs.getInt("scrollCatPos"));
     }
 
     public void openGrammar(View v) {

@@ -106,7 +106,7 @@ public class ListListeningCatsActivity extends AppCompatActivity {
         if (!prefs.isOnline()) return;
         // Runs once the stored next-sync time has passed, or whenever the sync menu item asks for
         // it explicitly.
-        if (System.currentTimeMillis() > this.prefs.getLong2("nextSynListeningcCats")
+        if (System.currentTimeMillis() > this.prefs.getLong("nextSynListeningcCats")
                 || showDialog) {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(cats.size() == 0 ? getResources().getString(R.string.downloading_cat)
@@ -120,7 +120,7 @@ public class ListListeningCatsActivity extends AppCompatActivity {
                 public void onCompleted(final Exception e, final Response<String> result) {
                     if (result != null && result.getHeaders().code() == 200) {
                         //get ready for the next sync, two days from now
-                        prefs.putLong2("nextSynListeningcCats", System.currentTimeMillis() + 172800000L);
+                        prefs.putLong("nextSynListeningcCats", System.currentTimeMillis() + 172800000L);
                         String output = result.getResult();
                         if (output == null) {
                             progressDialog.dismiss();
@@ -267,7 +267,7 @@ public class ListListeningCatsActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Saving the clicked position lets the list reopen near it through setSelection
                 // below.
-                prefs.putInt2("scrollPos" + catId, position);
+                prefs.putInt("scrollPos" + catId, position);
                 Intent intent;
                 intent = new Intent(ListListeningCatsActivity.this, ListListeningDialogsActivity.class);
                 intent.putExtra("cat_id", cats.get(position).getId());
@@ -275,7 +275,7 @@ public class ListListeningCatsActivity extends AppCompatActivity {
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             }
         });
-        listView.setSelection(prefs.getInt2("scrollPos" + catId));
+        listView.setSelection(prefs.getInt("scrollPos" + catId));
         syncCats(false);
         if (prefs.canShowAds()) {
             app.showBannerAd(this, prefs);

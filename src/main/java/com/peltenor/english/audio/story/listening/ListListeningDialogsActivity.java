@@ -77,7 +77,7 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
     private void syncDialogs(boolean force) {
         if (searchView != null) searchView.setQuery("", false);
         if (!prefs.isOnline()) return;
-        if (System.currentTimeMillis() > prefs.getLong2("nextSyncListeningDialogs_" + catId)
+        if (System.currentTimeMillis() > prefs.getLong("nextSyncListeningDialogs_" + catId)
                 || force) {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             // Stays empty when nothing is stored locally or the first story has no date, and is
@@ -109,7 +109,7 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
                 public void onCompleted(final Exception e, final Response<String> result) {
                     if (result != null && result.getHeaders().code() == 200) {
                         //get ready for the next sync, two days from now
-                        prefs.putLong2("nextSyncListeningDialogs_" + catId,
+                        prefs.putLong("nextSyncListeningDialogs_" + catId,
                                 System.currentTimeMillis() + 172800000L);
                         String output = result.getResult();
                         if (output == null) {
@@ -306,7 +306,7 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                prefs.putInt2("scrollListeningDialogs" + catId, position);
+                prefs.putInt("scrollListeningDialogs" + catId, position);
                 Intent intent;
                 intent = new Intent(ListListeningDialogsActivity.this, ListeningActivity.class);
                 intent.putExtra("dialog_id", dialogs.get(position).getId());
@@ -315,12 +315,12 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
             }
         });
         // Restores the position saved by the click handler above, keyed per category.
-        listView.setSelection(prefs.getInt2("scrollListeningDialogs" + catId));
+        listView.setSelection(prefs.getInt("scrollListeningDialogs" + catId));
         //ad service
         if (prefs.canShowAds()) {
             app.showBannerAd(this, prefs);
         }
-        prefs.putLong2("listeningLearningCatId", catId);
+        prefs.putLong("listeningLearningCatId", catId);
         startService(new Intent(getBaseContext(), DownloadListeningService.class));
         // nextInt(100) < 10 gives a 10 in 100 chance.
         if (prefs.isAdTimeAllowed() && new Random().nextInt(100) < 10) {
