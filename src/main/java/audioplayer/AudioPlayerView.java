@@ -104,10 +104,10 @@ public class AudioPlayerView  extends LinearLayout
 				AudioPlayerView.this.duration =  Math.max(AudioPlayerView.this.duration,duration);
 			if(AudioPlayerView.this.duration == 0)
 				AudioPlayerView.this.duration = audioSource.getRepeatCount()*1000;
-			totalTimeLabel.setText(""+ timeFormatter.formatClock(AudioPlayerView.this.duration));
+			totalTimeLabel.setText(timeFormatter.formatClock(AudioPlayerView.this.duration));
 			totalTimeLabel.setVisibility(VISIBLE);
 
-			if(Build.VERSION.SDK_INT >= 23) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				setupSpeedSpinner();
 				findViewById(R.id.speedWrapper).setVisibility(VISIBLE);
 			}else{
@@ -120,7 +120,7 @@ public class AudioPlayerView  extends LinearLayout
 					long pos = positionStore.getLong("current_pos_" + audioSource.getId());
 					Log.v("MusicService", "Pos getPos id: current_pos_" + audioSource.getId() + " time: " + timeFormatter.formatClock(pos));
 					if (pos > 0) {
-						int position = Integer.parseInt(Long.toString(pos));
+						int position = (int) pos;
 						sendSeek(position);
 					}else
 						sendSeek(0);
@@ -160,7 +160,7 @@ public class AudioPlayerView  extends LinearLayout
 			currentTimeLabel.setText(currentText);
 			long totalDuration = duration;
 			int currentDuration = intent.getIntExtra("currentDuration", 0);
-			totalTimeLabel.setText("" + timeFormatter.formatClock(totalDuration));
+			totalTimeLabel.setText(timeFormatter.formatClock(totalDuration));
 			int progress = (int) (((double) currentDuration) / totalDuration
 					* maxProgress);
 			seekBar.setProgress(progress);
@@ -307,7 +307,7 @@ public class AudioPlayerView  extends LinearLayout
 
 	private void changeSpeed(float speed) {
 		try {
-			if(Build.VERSION.SDK_INT >=23 && readyState ==2){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && readyState ==2){
 				Intent intent = new Intent();
 				intent.setAction("test.Broadcast");
 				intent.putExtra("changeSpeed", true);
@@ -349,7 +349,7 @@ public class AudioPlayerView  extends LinearLayout
 
 	private void registerAppReceiver(BroadcastReceiver receiver, String action) {
 		IntentFilter filter = new IntentFilter(action);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);

@@ -59,20 +59,20 @@ public class ListListeningCatsActivity extends AppCompatActivity {
 
     ListeningCat favoriteCat;
     private App app;
-    PromoDialog adManager;
+    PromoDialog promoDialog;
 
     /**
      * Any previous promo is cleared before asking again, so a failed or non-200 reply leaves no
      * stale promo behind. The callback can receive a null result.
      */
     private void checkPromotion() {
-        adManager.setPromoJson("");
+        promoDialog.setPromoJson("");
         Ion.with(this).load("http://promotions.example/promote/v1?package=" + getPackageName())
                 .asString().withResponse().setCallback(new FutureCallback<Response<String>>() {
             @Override
             public void onCompleted(Exception e, Response<String> result) {
                 if (result != null && result.getHeaders().code() == 200) {
-                    adManager.setPromoJson(result.getResult());
+                    promoDialog.setPromoJson(result.getResult());
                 }
             }
         });
@@ -190,10 +190,10 @@ public class ListListeningCatsActivity extends AppCompatActivity {
         // Spaces become wildcards, so "big cat" builds the LIKE pattern "%big%cat%" and matches
         // those words in that order with anything between.
         keyword = keyword.replace(" ", "%");
-        List<ListeningCat> books = catDao.queryBuilder()
+        List<ListeningCat> found = catDao.queryBuilder()
                 .where(ListeningCatDao.Properties.Published.eq(1))
                 .where(ListeningCatDao.Properties.Title.like("%" + keyword + "%")).list();
-        if (books == null || books.size() == 0) {
+        if (found == null || found.size() == 0) {
             listView.setVisibility(View.GONE);
             noDataView.setVisibility(View.VISIBLE);
             noDataView.setText("Sorry, we can not find any story that you want to search at this time!");
@@ -201,12 +201,12 @@ public class ListListeningCatsActivity extends AppCompatActivity {
         }
         listView.setVisibility(View.VISIBLE);
         noDataView.setVisibility(View.GONE);
-        if (books.size() > 50) books = books.subList(0, 49);
+        if (found.size() > 50) found = found.subList(0, 49);
         // The list is refilled rather than replaced so the adapter keeps showing it.
-        if (cats == null) cats = books;
+        if (cats == null) cats = found;
         else {
             cats.clear();
-            cats.addAll(books);
+            cats.addAll(found);
         }
         adapter.notifyDataSetChanged();
     }
@@ -217,9 +217,9 @@ public class ListListeningCatsActivity extends AppCompatActivity {
         // good once dontShowRate is 1, and while it is shown the screen stays open.
         if (new Random().nextInt(100) < 40 && prefs.getIntOrDefault("dontShowRate", 0) != 1) {
             prefs.showRateDialog(getPackageName());
-        } else if (adManager != null) {
+        } else if (promoDialog != null) {
             try {
-                adManager.fetchPromo();
+                promoDialog.fetchPromo();
             } catch (Exception ex) {
                 super.onBackPressed();
             }
@@ -345,7 +345,7 @@ public class ListListeningCatsActivity extends AppCompatActivity {
         refreshCatList();
         if (prefs.isOnline() && !ApiConfig.HIDE_PROMOTION) {
             // A new promo dialog is created on each online resume.
-            adManager = new PromoDialog(this);
+            promoDialog = new PromoDialog(this);
             checkPromotion();
         }
     }

@@ -116,7 +116,7 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                             return;
                         }
-                        org.greenrobot.greendao.AbstractDao catDialogDao = daoSession.getListeningCatDialogDao();
+                        ListeningCatDialogDao catDialogDao = daoSession.getListeningCatDialogDao();
                         try {
                             JSONArray items = new JSONArray(output);
                             int max = items.length();
@@ -158,7 +158,7 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
                                     dialogDao.update(dialog);
                                 }
                                 // link the dialog to the category if needed
-                                List<ListeningCatDialog> catDialogs = (List<ListeningCatDialog>) catDialogDao.queryBuilder()
+                                List<ListeningCatDialog> catDialogs = catDialogDao.queryBuilder()
                                         .where(ListeningCatDialogDao.Properties.CatId.eq(currentCat.getId()))
                                         .where(ListeningCatDialogDao.Properties.DialogId.eq(dialog.getId())).list();
                                 // The link row is added only when missing, so repeated syncs do
@@ -334,7 +334,6 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchItem = menu.findItem(R.id.search);
         searchView = (SearchView) searchItem.getActionView();
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

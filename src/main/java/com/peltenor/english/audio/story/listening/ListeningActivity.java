@@ -253,7 +253,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
         intent.putExtra("title", dialog.getTitle());
         intent.putExtra("dialog_id", dialogId);
         // From API 26 on, a background-capable service must be started as a foreground service.
-        if (Build.VERSION.SDK_INT >= 26) this.startForegroundService(intent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) this.startForegroundService(intent);
         else this.startService(intent);
     }
 
@@ -515,8 +515,6 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
                         new FutureCallback<Response<String>>() {
                             @Override
                             public void onCompleted(Exception e, Response<String> httpResponse) {
-                                AppHelper appHelper = new AppHelper(ListeningActivity.this);
-
                                 subRequested = true;
                                 // Failure is a null response, a status other than 200, or a body
                                 // of two characters or fewer after trimming, such as "[]" or "{}".
@@ -574,8 +572,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
         }
     }
 
-    List<TextView> textViews = new ArrayList<TextView>() {
-    };
+    List<TextView> textViews = new ArrayList<>();
 
 
 

@@ -149,17 +149,17 @@ public class DownloadListeningService extends Service {
                                 return;
                             }
 
-                            org.greenrobot.greendao.AbstractDao listeningCatDialogDao = daoSession.getListeningCatDialogDao();
+                            ListeningCatDialogDao listeningCatDialogDao = daoSession.getListeningCatDialogDao();
 
 
                             try {
                                 // The body is expected to be a JSON array of objects with id,
                                 // title, audio, dialog, liked, status and updated. A missing key
                                 // throws and ends the loop, but rows already written stay.
-                                JSONArray dialogIds = new JSONArray(json);
-                                int k = dialogIds.length();
-                                for (int i = 0; i < k; i++) {
-                                    JSONObject obj = dialogIds.getJSONObject(i);
+                                JSONArray items = new JSONArray(json);
+                                int max = items.length();
+                                for (int i = 0; i < max; i++) {
+                                    JSONObject obj = items.getJSONObject(i);
 
                                     ListeningDialog dialog = dialogDao.load(obj.getLong("id"));
                                     if (dialog == null) {
@@ -189,8 +189,8 @@ public class DownloadListeningService extends Service {
 
                                     // A link row is added only when this category/dialog pair has
                                     // none, which keeps the join table free of duplicates.
-                                    List<ListeningCatDialog> getDialog = listeningCatDialogDao.queryBuilder().where(ListeningCatDialogDao.Properties.CatId.eq(listeningCat.getId())).where(ListeningCatDialogDao.Properties.DialogId.eq(dialog.getId())).list();
-                                    if (getDialog.size() == 0) {
+                                    List<ListeningCatDialog> catDialogs = listeningCatDialogDao.queryBuilder().where(ListeningCatDialogDao.Properties.CatId.eq(listeningCat.getId())).where(ListeningCatDialogDao.Properties.DialogId.eq(dialog.getId())).list();
+                                    if (catDialogs.size() == 0) {
                                         ListeningCatDialog lcd = new ListeningCatDialog();
                                         lcd.setListeningCatId(listeningCat.getId());
                                         lcd.setListeningDialogId(dialog.getId());

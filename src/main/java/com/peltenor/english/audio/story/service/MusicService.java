@@ -41,7 +41,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     MediaPlayer player;
     NotificationManager notificationManager;
 
-    public final int notificationId = 101;
     //binder
     private final IBinder binder = new MusicBinder();
     private String filePath = "";
@@ -87,11 +86,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             } else {
                 // "trung" is set only by the notification buttons and carries the clicked view id.
                 // -1 means the broadcast came from somewhere else.
-                int lt = intent.getIntExtra("trung", -1);
-                intent.getAction();
+                int clickedViewId = intent.getIntExtra("trung", -1);
 
                 // flag: 1 = play, 3 = toggle, anything else pauses
-                if (lt != -1) {
+                if (clickedViewId != -1) {
                     // "exit" is set only for the imgExit button.
                     int isStop = intent.getIntExtra("exit", 0);
                     if (isStop != 0) {
@@ -353,7 +351,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // uses.
         createNotificationChannel();
 
-        notification = new NotificationCompat.Builder(MusicService.this, channelId).setVisibility(1).setContentTitle(title != null ? title : "English Audio Story")
+        notification = new NotificationCompat.Builder(MusicService.this, channelId).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContentTitle(title != null ? title : "English Audio Story")
                 .setSmallIcon(R.drawable.ic_notifi_status)
                 .setContentIntent(createContentIntent())
                 .setContent(customView).setOngoing(true).build();
@@ -374,15 +372,15 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         try {
             Log.i("welvotor.MusicService", "Media mount" + focusChange);
 
-            // Only transient loss (-2) and gain (1) are handled; other focus changes leave
-            // playback as it is.
-            if (focusChange == -2) {
+            // Only transient loss and gain are handled; other focus changes leave playback as it
+            // is.
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 if (player.isPlaying()) {
                     // Pause playback due to temporary loss of focus
                     resumeOnFocus = true;
                     pausePlayback();
                 }
-            } else if (focusChange == 1) {
+            } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 if (!player.isPlaying() && resumeOnFocus) {
                     // Resume playback if the player was paused due to a temporary loss of audio focus
                     resumeOnFocus = false;
@@ -435,7 +433,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 intentMsg.putExtra("prepared", 1);
                 intentMsg.putExtra("duration", player.getDuration());
                 if (player.isPlaying()) {
-                    intentMsg.putExtra("duration", player.getDuration());
                     intentMsg.putExtra("pos_key", "current_pos_" + dialogId);
                     Log.v("MusicService", "Get Intent from Listening Activity pause id: " + dialogId);
                 }
@@ -493,7 +490,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 // starts with a fresh, unprepared player.
                 playState = 0;
             }
-            unregisterReceiver(controlReceiver);
         } catch (Exception e) {
 
         }
@@ -516,11 +512,11 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         @Override
         public void run() {
             // Runs on the thread that created the service, the same thread onDestroy runs on.
-            int duration = player.getCurrentPosition();
-            String current = positionFormatter.formatClock(duration);
+            int position = player.getCurrentPosition();
+            String current = positionFormatter.formatClock(position);
             Intent intent = new Intent("oc.Duration");
             intent.putExtra("currentText", current);
-            intent.putExtra("currentDuration", duration);
+            intent.putExtra("currentDuration", position);
             sendBroadcast(intent);
             handler.postDelayed(this, progressInterval);
         }
