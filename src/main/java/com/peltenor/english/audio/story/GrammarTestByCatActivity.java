@@ -88,9 +88,8 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 		answerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                test(v);
-                // The choice is stored even after submission; only the highlight in test is
-                // skipped then.
+                highlightAnswer(v);
+                // The choice is stored even after submission; only the highlight is skipped then.
                 selectedAnswers[questionIndex] = index;
             }
         });
@@ -103,8 +102,8 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 		LinearLayout testview = (LinearLayout) findViewById(R.id.txtrung);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View questionView = inflater.inflate(R.layout.question, testview, false);
-		TextView queationId = (TextView)questionView.findViewById(R.id.q_id);
-		queationId.setText(id);
+		TextView questionIdView = (TextView)questionView.findViewById(R.id.q_id);
+		questionIdView.setText(id);
 		TextView question = (TextView)questionView.findViewById(R.id.question);
 		question.setText(Integer.toString(index + 1) + ". " + questionText);
 		WordLinkHelper.linkWords(question, this);
@@ -204,14 +203,14 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
             DocumentBuilder db = dbf.newDocumentBuilder();
             
             // Read the downloaded XML file
-            String sdcard = getStorageDirectory().toString();
+            String storageDir = getStorageDirectory().toString();
             // This name must match the one passed to DownloadTask in fetchTest, or the stale or
             // missing file is read instead.
-            String destinationFile = sdcard + "/" + "2.xml";
-            File backupFile = new File(destinationFile);
+            String destinationFile = storageDir + "/" + "2.xml";
+            File testFile = new File(destinationFile);
             Document doc;
-            try (FileInputStream backupIns = new FileInputStream(backupFile)) {
-                doc = db.parse(backupIns);
+            try (FileInputStream testIn = new FileInputStream(testFile)) {
+                doc = db.parse(testIn);
             }
             Element docEle = doc.getDocumentElement();
             NodeList nl = docEle.getChildNodes();
@@ -355,9 +354,7 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 			}
 			if(correctAnswers[i] == selectedAnswers[i]){
 				correctCount++;
-				/*  Hiện hình chạy và đổi màu */
-				t = testview.getChildAt(i);
-				ans = (LinearLayout) t.findViewById(R.id.answers);
+				/*  Show the result icon and change the colour */
 				LinearLayout row = (LinearLayout) ans.getChildAt(correctAnswers[i]);
 				 
 				row.setBackgroundResource(R.drawable.bg_active);
@@ -365,8 +362,6 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 				imgv.setVisibility(View.VISIBLE);
 				setRowBackground(row, R.drawable.bg_active);
 			}else{
-				t = testview.getChildAt(i);
-				ans = (LinearLayout) t.findViewById(R.id.answers);
 				//Show correct answer, where one of the answers matches it
 				if(correctAnswers[i] != null){
 					LinearLayout row= (LinearLayout) ans.getChildAt(correctAnswers[i]);
@@ -400,7 +395,7 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 		startButton.setVisibility(View.VISIBLE);
 		TextView checkButton = (TextView) findViewById(R.id.check);
 		checkButton.setVisibility(View.INVISIBLE);
-		// Once set, test no longer changes row highlights; testAgain clears it.
+		// Once set, highlightAnswer no longer changes row highlights; testAgain clears it.
 		submitted = true;
 		
 		Intent intent = new Intent(this, GrammarTestResultActivity.class);
@@ -477,10 +472,8 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 		return super.onOptionsItemSelected(item);
 	}
 	
-	@SuppressWarnings("static-access")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Object svcName = this.getSystemService(ACTIVITY_SERVICE);
 		appData = new AppHelper(this);
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
@@ -528,7 +521,7 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
 
 	}
  
-    public void test(View v){
+    public void highlightAnswer(View v){
     	if(submitted){
     		return;
     	}
@@ -551,8 +544,8 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
     	}
         TextView resultView = (TextView) findViewById(R.id.result);
         resultView.setVisibility(View.INVISIBLE);
-        TextView startButton = (TextView) findViewById(R.id.check);
-        startButton.setVisibility(View.VISIBLE);
+        TextView checkButton = (TextView) findViewById(R.id.check);
+        checkButton.setVisibility(View.VISIBLE);
         LinearLayout testview = (LinearLayout) findViewById(R.id.txtrung);
         testview.removeAllViews();
         // The arrays are resized to the count from the last parse, not reset to 15.
@@ -562,7 +555,7 @@ public class GrammarTestByCatActivity extends AppCompatActivity implements TextC
         // This rebuilds the test from the stored file with no new download, so the same questions
         // come back.
         parseTestFile();
-        startButton = (TextView) findViewById(R.id.start);
+        TextView startButton = (TextView) findViewById(R.id.start);
         startButton.setVisibility(View.GONE);
         submitted = false;
     }

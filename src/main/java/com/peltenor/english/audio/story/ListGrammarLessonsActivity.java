@@ -37,7 +37,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import org.greenrobot.greendao.AbstractDao;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +89,7 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
                         prefs.putLong("nextSyncGrammarLessons_" + catId, (System.currentTimeMillis() + (24 * 3600 * 1000 * 2)));
                         String jsonStr = result.getResult();
                         Log.v("result", jsonStr);
-                        AbstractDao grammarCatLessonDao = daoSession.getGrammarCatLessonDao();
+                        GrammarCatLessonDao grammarCatLessonDao = daoSession.getGrammarCatLessonDao();
                         try {
                             JSONArray jsonArray = new JSONArray(jsonStr);
                             int total = jsonArray.length();
@@ -99,7 +98,7 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
                                 GrammarLesson lesson = lessonDao.load(temp.getLong("id"));
                                 // The stored row is reused when the id already exists, so fields
                                 // the JSON does not carry, such as liked, survive the update.
-                                lesson = (lessonDao.load(temp.getLong("id")) == null ? new GrammarLesson() : lesson);
+                                lesson = (lesson == null ? new GrammarLesson() : lesson);
                                 lesson.setId(temp.getLong("id"));
                                 lesson.setTitle(temp.getString("title"));
                                 lesson.setIntroImg(temp.getString("intro_img"));
@@ -123,9 +122,9 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
                                 }
                                 // A link row is added only when no (catId, lessonId) pair exists,
                                 // so repeated syncs do not duplicate a lesson in the category.
-                                int j = (int) grammarCatLessonDao.queryBuilder()
+                                int linkCount = grammarCatLessonDao.queryBuilder()
                                         .where(GrammarCatLessonDao.Properties.CatId.eq(currentCat.getId())).where(GrammarCatLessonDao.Properties.LessonId.eq(lesson.getId())).list().size();
-                                if (j == 0) {
+                                if (linkCount == 0) {
                                     GrammarCatLesson catLesson = new GrammarCatLesson();
                                     catLesson.setGrammarCatId(currentCat.getId());
                                     catLesson.setGrammarLessonId(lesson.getId());
@@ -228,9 +227,9 @@ public class ListGrammarLessonsActivity extends AppCompatActivity {
                 footer.findViewById(R.id.btnToTest).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent searchInten = new Intent(ListGrammarLessonsActivity.this, ListGrammarTestActivity.class);
-                        searchInten.putExtra("cat_id", catId);
-                        startActivity(searchInten);
+                        Intent testsIntent = new Intent(ListGrammarLessonsActivity.this, ListGrammarTestActivity.class);
+                        testsIntent.putExtra("cat_id", catId);
+                        startActivity(testsIntent);
                         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                     }
                 });

@@ -78,15 +78,15 @@ public class ListGrammarTestActivity extends AppCompatActivity {
      * and level 0.
      */
     public void openTestByCat() {
-        Intent searchInten = new Intent(this, GrammarTestByCatActivity.class);
-        searchInten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent testIntent = new Intent(this, GrammarTestByCatActivity.class);
+        testIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int number = prefs.getIntOrDefault("testnumber", 25);
         int category = prefs.getIntOrDefault("category", 0);
         int level = prefs.getIntOrDefault("level", 0);
-        searchInten.putExtra("number", number);
-        searchInten.putExtra("category", category);
-        searchInten.putExtra("level", level);
-        startActivity(searchInten);
+        testIntent.putExtra("number", number);
+        testIntent.putExtra("category", category);
+        testIntent.putExtra("level", level);
+        startActivity(testIntent);
     }
 
     @Override
@@ -108,7 +108,6 @@ public class ListGrammarTestActivity extends AppCompatActivity {
         setContentView(R.layout.activity_grammar_tests);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        prefs = new AppHelper(this);
         // A missing extra falls back to category 1.
         catId = getIntent().getLongExtra("cat_id", 1);
         daoSession = ((App) getApplication()).getDaoSession();

@@ -51,16 +51,16 @@ public class MainActivity extends AppCompatActivity {
         prefs = new AppHelper(this);
         daoSession = ((App) getApplication()).getDaoSession();
         grammarCatDao = daoSession.getGrammarCatDao();
-        List<String> mobileArray = new ArrayList<String>();
+        List<String> menuTitles = new ArrayList<String>();
         GridView gridView = (GridView) findViewById(R.id.gridView);
-        mobileArray.add("English \n Grammar");
-        mobileArray.add("English \n Listening");
-        mobileArray.add("English \n Vocabulary");
-        mobileArray.add("English \n Idiom");
-        gridView.setAdapter(new MainMenuAdapter(this, mobileArray));
+        menuTitles.add("English \n Grammar");
+        menuTitles.add("English \n Listening");
+        menuTitles.add("English \n Vocabulary");
+        menuTitles.add("English \n Idiom");
+        gridView.setAdapter(new MainMenuAdapter(this, menuTitles));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                // Positions follow the order of mobileArray. Positions 2 and 3 call handlers with
+                // Positions follow the order of menuTitles. Positions 2 and 3 call handlers with
                 // empty bodies.
                 switch (position) {
                     case 0:

@@ -50,8 +50,8 @@ public class SearchableActivity extends AppCompatActivity {
             // with the words in this order and anything between them. Only the parameter changes;
             // the query field keeps the typed text for the title.
             query = query.replace(" ", "%");
-            List<ListeningDialog> currentCategories = listeningDialogDao.queryBuilder().where(ListeningDialogDao.Properties.Title.like("%" + query + "%")).list();
-            if (currentCategories == null || currentCategories.size() == 0) {
+            List<ListeningDialog> matches = listeningDialogDao.queryBuilder().where(ListeningDialogDao.Properties.Title.like("%" + query + "%")).list();
+            if (matches == null || matches.size() == 0) {
                 storyList.setVisibility(View.GONE);
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setText("Sorry, we can not find any story that you want to search at this time!");
@@ -60,18 +60,18 @@ public class SearchableActivity extends AppCompatActivity {
                 statusText.setVisibility(View.GONE);
                 // More than 50 matches are cut to the first 49, because the subList end index is
                 // exclusive.
-                if (currentCategories.size() > 50) {
-                    currentCategories = currentCategories.subList(0, 49);
+                if (matches.size() > 50) {
+                    matches = matches.subList(0, 49);
                 }
                 // The first search creates the adapter over results. Later searches refill that
                 // same list, so the adapter and the click handler stay in step.
                 if (results == null) {
-                    results = currentCategories;
+                    results = matches;
                     searchAdapter = new ListeningDialogAdapter(this, results);
                     storyList.setAdapter(searchAdapter);
                 } else {
                     results.clear();
-                    results.addAll(currentCategories);
+                    results.addAll(matches);
                 }
                 searchAdapter.notifyDataSetChanged();
             }
