@@ -83,11 +83,9 @@ public class AppHelper {
     public boolean isNetworkAvailable() {
         boolean available = true;
         try {
-            boolean connected;
-            android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             android.net.NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-            connected = activeNetwork != null && activeNetwork.isConnected();
-            available = connected;
+            available = activeNetwork != null && activeNetwork.isConnected();
         } catch (Exception e) {
             Log.v("error", e.toString());
             available = false;

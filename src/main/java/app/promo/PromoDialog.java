@@ -64,7 +64,7 @@ public class PromoDialog {
                             try {
                                 String id = groups.getString(i);
                                 if (helper.isAppInstalled(id)) {
-                                    openTarget = groups.getString(i);
+                                    openTarget = id;
                                 }
                             } catch (JSONException e) {e.printStackTrace();}
                         }
@@ -74,11 +74,9 @@ public class PromoDialog {
             } catch (Exception ignored) {}
         }
 
-        final Activity self = activity;
         dialog.findViewById(ViewId.promoAppButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppHelper helper = new AppHelper(self);
                     helper.openAppOrStore(targetPackage);
                 }
             });

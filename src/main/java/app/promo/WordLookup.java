@@ -820,13 +820,13 @@ public class WordLookup implements TextCallback {
             JsonArray tucs = gson.fromJson(savedWord.getMeanings(), JsonArray.class);
 
             if (tucs != null) {
-                showResults(gson.fromJson(savedWord.getMeanings(), JsonArray.class), examples);
+                showResults(tucs, examples);
                 showResult = false;
             }
 
             // A cached word with meanings and examples is only fetched again on request
-            if (showResult == false && postUpdate == false) {
-                if (load == false) {
+            if (!showResult && !postUpdate) {
+                if (!load) {
                     return;
                 }
             }

@@ -113,8 +113,8 @@ public class ListVocDicActivity extends AppCompatActivity {
                             Log.v("anserst",result.getResult());
 
                             JSONArray jsonarray = new JSONArray(result.getResult());
-                            int tedadWags = jsonarray.length();
-                            for (int i = 0; i < tedadWags; i++) {
+                            int count = jsonarray.length();
+                            for (int i = 0; i < count; i++) {
                                 JSONObject jsonobject = jsonarray.getJSONObject(i);
 
 
@@ -193,8 +193,6 @@ public class ListVocDicActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e2) {
                             e2.printStackTrace();
-                        } catch (NullPointerException e2) {
-                            Log.v("anserst", e2.toString());
                         } catch (Exception e2) {
                             Log.v("anserst", e2.toString());
                         }
@@ -240,7 +238,7 @@ public class ListVocDicActivity extends AppCompatActivity {
         wordLookup = new WordLookup(ListVocDicActivity.this);
         wordLookup.setLookupListener(new LookupListener() {
             @Override
-            public void onClosed(String word) {
+            public void onClosed(String result) {
                 // After a lookup, reload favorites into the list the adapter shares.
                 if(vocabularies!=null) {
                     vocabularies.clear();

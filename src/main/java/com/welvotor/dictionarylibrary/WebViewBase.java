@@ -26,11 +26,8 @@ public class WebViewBase extends WebView {
     public WebViewBase(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        final Resources applicationResources = getResources();
-        final DisplayMetrics displayMetrics = applicationResources.getDisplayMetrics();
-
         // Tap tolerance of 20 dp in pixels. At density 2.0 this is 40 px.
-        this.touchSlop = 20 * displayMetrics.density;
+        this.touchSlop = 20 * getResources().getDisplayMetrics().density;
 
         initSettings();
 
@@ -45,8 +42,8 @@ public class WebViewBase extends WebView {
         Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        float dpi = (metrics.densityDpi / 160f);
-        return  size / dpi;
+        float scale = metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
+        return  size / scale;
     }
 
     private void selectWordAtTouch()
@@ -127,11 +124,11 @@ public class WebViewBase extends WebView {
 
             case MotionEvent.ACTION_MOVE:
 
-                float longDiff = event.getX() - touchDownX;
-                float latDiff = event.getY() - touchDownY;
+                float dx = event.getX() - touchDownX;
+                float dy = event.getY() - touchDownY;
 
                 // keep horizontal swipes inside the web view
-                if (Math.abs(longDiff) > Math.abs(latDiff) + 20) {
+                if (Math.abs(dx) > Math.abs(dy) + 20) {
                     requestDisallowInterceptTouchEvent(true);
                 }
 
