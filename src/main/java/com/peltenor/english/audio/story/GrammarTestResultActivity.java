@@ -145,8 +145,7 @@ public class GrammarTestResultActivity extends AppCompatActivity {
         ArrayList<BarEntry> yVals = new ArrayList<>();
         yVals.add(new BarEntry(0, new float[]{correct, total - correct}));
 
-        BarDataSet set;
-        set = new BarDataSet(yVals, "");
+        BarDataSet set = new BarDataSet(yVals, "");
         // These are colour resource ids, resolved through the context passed alongside, in stack
         // order: correct first, then wrong.
         set.setColors(new int[]{R.color.green_color, R.color.colorAccent}, this);
@@ -329,8 +328,6 @@ public class GrammarTestResultActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 }

@@ -87,7 +87,7 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
                             String data = response.getResult();
                             Log.v("result", data);
                         try {
-                            JSONArray rootData = new JSONArray(data);;
+                            JSONArray rootData = new JSONArray(data);
                             // Each category is inserted when its id is new and updated otherwise.
                             // A JSONException stops the loop, and items saved before it stay
                             // stored.
@@ -155,7 +155,7 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
         utils = new AppHelper(this);
         // Defaults to 1 when the caller sends no cat_id. It is used to key the stored scroll
         // position.
-        catId = getIntent().getLongExtra("cat_id", 1l); // get Intent which we set from Previous Activity
+        catId = getIntent().getLongExtra("cat_id", 1L);
         daoSession = ((App) getApplication()).getDaoSession();
         grammarCatDao = daoSession.getGrammarCatDao();
         catList = (ListView) findViewById(R.id.listCats);

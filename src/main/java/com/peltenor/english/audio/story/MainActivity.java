@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
         app = ((App) getApplication());
         app.loadInterstitial();
         prefs = new AppHelper(this);
-        daoSession = ((App) getApplication()).getDaoSession();
+        daoSession = app.getDaoSession();
         grammarCatDao = daoSession.getGrammarCatDao();
         List<String> menuTitles = new ArrayList<String>();
         GridView gridView = (GridView) findViewById(R.id.gridView);
