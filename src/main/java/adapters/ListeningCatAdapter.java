@@ -29,7 +29,7 @@ public class ListeningCatAdapter extends ArrayAdapter<ListeningCat> {
         ListeningCat cat = getItem(position);
         ((TextView) convertView.findViewById(R.id.listeningCatTitle)).setText(cat.getTitle());
         ((TextView) convertView.findViewById(R.id.listeningCatSubtitle)).setText(cat.getSubtitle());
-        ((TextView) convertView.findViewById(R.id.listeningCatCount)).setText(String.valueOf(cat.getCreatedAt()));
+        ((TextView) convertView.findViewById(R.id.listeningCatCount)).setText(String.valueOf(cat.getDialogCount()));
         return convertView;
     }
 }

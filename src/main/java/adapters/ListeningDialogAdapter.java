@@ -34,7 +34,7 @@ public class ListeningDialogAdapter extends ArrayAdapter<ListeningDialog> {
         final ImageView like = convertView.findViewById(R.id.listeningDialogLike);
         ((TextView) convertView.findViewById(R.id.listeningDialogTitle)).setText(dialog.getTitle());
         likes.setText(String.valueOf(dialog.getSortOrder()));
-        like.setImageResource(dialog.isHighlighted() ? R.drawable.ic_action_favorite : R.drawable.ic_action_favorite_outline);
+        like.setImageResource(dialog.isLiked() ? R.drawable.ic_action_favorite : R.drawable.ic_action_favorite_outline);
         if (getContext() instanceof ListListeningDialogsActivity) {
             like.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -103,7 +103,7 @@ public class AudioPlayerView  extends LinearLayout
 			}else
 				AudioPlayerView.this.duration =  Math.max(AudioPlayerView.this.duration,duration);
 			if(AudioPlayerView.this.duration == 0)
-				AudioPlayerView.this.duration = audioSource.getRepeatCount()*1000;
+				AudioPlayerView.this.duration = audioSource.getAudioLength()*1000;
 			totalTimeLabel.setText(timeFormatter.formatClock(AudioPlayerView.this.duration));
 			totalTimeLabel.setVisibility(VISIBLE);
 
@@ -197,7 +197,7 @@ public class AudioPlayerView  extends LinearLayout
 					@Override
 					public void onProgress(long downloaded, long total) {
 						// Fall back to the known file size when the server does not report one
-						if(audioSource.getParentId()!=null&&audioSource.getParentId()>0 && total==-1) total=audioSource.getParentId();
+						if(audioSource.getAudioSize()!=null&&audioSource.getAudioSize()>0 && total==-1) total=audioSource.getAudioSize();
 						downloadProgress.setProgress((int) (downloaded * 100 / total));
 					}
 				})

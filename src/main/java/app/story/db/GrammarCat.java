@@ -14,7 +14,7 @@ public class GrammarCat {
 
     private Long id;
     private String name;
-    private int sortOrder;
+    private int published;
     private String description;
     private int level;
     private List<GrammarLesson> lessons;
@@ -27,10 +27,10 @@ public class GrammarCat {
     public GrammarCat() {
     }
 
-    public GrammarCat(Long id, String name, int sortOrder, String description, int level) {
+    public GrammarCat(Long id, String name, int published, String description, int level) {
         this.id = id;
         this.name = name;
-        this.sortOrder = sortOrder;
+        this.published = published;
         this.description = description;
         this.level = level;
     }
@@ -60,12 +60,12 @@ public class GrammarCat {
         this.name = name;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getPublished() {
+        return published;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setPublished(int published) {
+        this.published = published;
     }
 
     public String getDescription() {

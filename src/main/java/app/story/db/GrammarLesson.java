@@ -21,7 +21,7 @@ public class GrammarLesson {
     private boolean hidden;
     private String subtitle;
     /**
-     * A Date that may be null, unlike ListeningCat.createdAt, which is a primitive long.
+     * A Date that may be null, unlike ListeningCat.dialogCount, which is a primitive long.
      */
     private java.util.Date updatedAt;
 

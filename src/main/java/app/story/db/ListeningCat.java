@@ -15,12 +15,12 @@ public class ListeningCat {
     private Long id;
     private String title;
     private String imageUrl;
-    private int sortOrder;
+    private int published;
     private String subtitle;
     /**
      * A primitive long, so it cannot be null and an unset time reads as 0.
      */
-    private long createdAt;
+    private long dialogCount;
     private List<ListeningDialog> dialogs;
 
     /** Used to resolve relations */
@@ -31,13 +31,13 @@ public class ListeningCat {
     public ListeningCat() {
     }
 
-    public ListeningCat(Long id, String title, String imageUrl, int sortOrder, String subtitle, long createdAt) {
+    public ListeningCat(Long id, String title, String imageUrl, int published, String subtitle, long dialogCount) {
         this.id = id;
         this.title = title;
         this.imageUrl = imageUrl;
-        this.sortOrder = sortOrder;
+        this.published = published;
         this.subtitle = subtitle;
-        this.createdAt = createdAt;
+        this.dialogCount = dialogCount;
     }
 
     /**
@@ -73,12 +73,12 @@ public class ListeningCat {
         this.imageUrl = imageUrl;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getPublished() {
+        return published;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setPublished(int published) {
+        this.published = published;
     }
 
     public String getSubtitle() {
@@ -89,12 +89,12 @@ public class ListeningCat {
         this.subtitle = subtitle;
     }
 
-    public long getCreatedAt() {
-        return createdAt;
+    public long getDialogCount() {
+        return dialogCount;
     }
 
-    public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    public void setDialogCount(long dialogCount) {
+        this.dialogCount = dialogCount;
     }
 
     /** To-many relationship, resolved on first access (and after reset). */

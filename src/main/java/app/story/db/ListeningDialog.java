@@ -14,7 +14,7 @@ public class ListeningDialog {
     private int position;
     private String speaker;
     private String note;
-    private boolean highlighted;
+    private boolean liked;
     private int sortOrder;
     private boolean completed;
     private String imageUrl;
@@ -22,13 +22,13 @@ public class ListeningDialog {
     private java.util.Date createdAt;
     /**
      * These defaults apply only with the no-arg constructor. The full constructor overwrites them,
-     * and can set parentId to null.
+     * and can set audioSize to null.
      */
-    private int repeatCount = 0;
+    private int audioLength = 0;
     /**
-     * Defaults to 0L rather than null, so a new object reads as having parent id 0.
+     * Defaults to 0L rather than null, so a new object reads as having audio size 0.
      */
-    private Long parentId = 0L;
+    private Long audioSize = 0L;
     private int playCount = 0;
 
     public ListeningDialog() {
@@ -38,7 +38,7 @@ public class ListeningDialog {
      * Arguments follow field order. Many of them are Strings next to each other, so swapping two
      * of them still compiles.
      */
-    public ListeningDialog(Long id, String title, String text, String translation, String audioUrl, int position, String speaker, String note, boolean highlighted, int sortOrder, boolean completed, String imageUrl, String hint, java.util.Date createdAt, int repeatCount, Long parentId, int playCount) {
+    public ListeningDialog(Long id, String title, String text, String translation, String audioUrl, int position, String speaker, String note, boolean liked, int sortOrder, boolean completed, String imageUrl, String hint, java.util.Date createdAt, int audioLength, Long audioSize, int playCount) {
         this.id = id;
         this.title = title;
         this.text = text;
@@ -47,14 +47,14 @@ public class ListeningDialog {
         this.position = position;
         this.speaker = speaker;
         this.note = note;
-        this.highlighted = highlighted;
+        this.liked = liked;
         this.sortOrder = sortOrder;
         this.completed = completed;
         this.imageUrl = imageUrl;
         this.hint = hint;
         this.createdAt = createdAt;
-        this.repeatCount = repeatCount;
-        this.parentId = parentId;
+        this.audioLength = audioLength;
+        this.audioSize = audioSize;
         this.playCount = playCount;
     }
 
@@ -114,12 +114,12 @@ public class ListeningDialog {
         return note;
     }
 
-    public boolean isHighlighted() {
-        return highlighted;
+    public boolean isLiked() {
+        return liked;
     }
 
-    public void setHighlighted(boolean highlighted) {
-        this.highlighted = highlighted;
+    public void setLiked(boolean liked) {
+        this.liked = liked;
     }
 
     public int getSortOrder() {
@@ -153,20 +153,20 @@ public class ListeningDialog {
         this.createdAt = createdAt;
     }
 
-    public int getRepeatCount() {
-        return repeatCount;
+    public int getAudioLength() {
+        return audioLength;
     }
 
-    public void setRepeatCount(int repeatCount) {
-        this.repeatCount = repeatCount;
+    public void setAudioLength(int audioLength) {
+        this.audioLength = audioLength;
     }
 
-    public Long getParentId() {
-        return parentId;
+    public Long getAudioSize() {
+        return audioSize;
     }
 
-    public void setParentId(Long parentId) {
-        this.parentId = parentId;
+    public void setAudioSize(Long audioSize) {
+        this.audioSize = audioSize;
     }
 
     /**

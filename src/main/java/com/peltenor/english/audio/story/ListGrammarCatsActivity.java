@@ -96,7 +96,7 @@ public class ListGrammarCatsActivity extends AppCompatActivity {
                                 GrammarCat cat = new GrammarCat();
                                 cat.setId(json.getLong("id"));
                                 cat.setName(json.getString("title"));
-                                cat.setSortOrder(json.getInt("published"));
+                                cat.setPublished(json.getInt("published"));
                                 cat.setLevel(json.getInt("questions"));
 
                                 if (grammarCatDao.load(cat.getId()) == null) {

@@ -77,7 +77,7 @@ public class ListeningListsTest {
         ListeningDialog liked = new ListeningDialog();
         liked.setId(9L);
         liked.setTitle("Liked before");
-        liked.setHighlighted(true);
+        liked.setLiked(true);
         app().getDaoSession().getListeningDialogDao().insert(liked);
         StubServer server = Screens.serve(JsonParser.parseString(DATA).getAsJsonObject());
         try {

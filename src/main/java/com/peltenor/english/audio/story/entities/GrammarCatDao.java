@@ -27,7 +27,7 @@ public class GrammarCatDao extends AbstractDao<GrammarCat, Long> {
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "ID");
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
-        public final static Property Published = new Property(2, int.class, "sortOrder", false, "SORT_ORDER");
+        public final static Property Published = new Property(2, int.class, "published", false, "SORT_ORDER");
         public final static Property Description = new Property(3, String.class, "description", false, "DESCRIPTION");
         public final static Property Level = new Property(4, int.class, "level", false, "LEVEL");
     }
@@ -45,7 +45,7 @@ public class GrammarCatDao extends AbstractDao<GrammarCat, Long> {
         db.execSQL("CREATE TABLE " + constraint + "\"GRAMMAR_CAT\" (" + //
                 "\"ID\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
-                "\"SORT_ORDER\" INTEGER NOT NULL ," + // 2: sortOrder
+                "\"SORT_ORDER\" INTEGER NOT NULL ," + // 2: published
                 "\"DESCRIPTION\" TEXT," + // 3: description
                 "\"LEVEL\" INTEGER NOT NULL);"); // 4: level
     }
@@ -63,7 +63,7 @@ public class GrammarCatDao extends AbstractDao<GrammarCat, Long> {
         if (name != null) {
             stmt.bindString(2, name);
         }
-        stmt.bindLong(3, entity.getSortOrder());
+        stmt.bindLong(3, entity.getPublished());
  
         String description = entity.getDescription();
         if (description != null) {
@@ -85,7 +85,7 @@ public class GrammarCatDao extends AbstractDao<GrammarCat, Long> {
         if (name != null) {
             stmt.bindString(2, name);
         }
-        stmt.bindLong(3, entity.getSortOrder());
+        stmt.bindLong(3, entity.getPublished());
  
         String description = entity.getDescription();
         if (description != null) {
@@ -110,7 +110,7 @@ public class GrammarCatDao extends AbstractDao<GrammarCat, Long> {
         GrammarCat entity = new GrammarCat( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
-            cursor.getInt(offset + 2), // sortOrder
+            cursor.getInt(offset + 2), // published
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // description
             cursor.getInt(offset + 4) // level
         );
@@ -121,7 +121,7 @@ public class GrammarCatDao extends AbstractDao<GrammarCat, Long> {
     public void readEntity(Cursor cursor, GrammarCat entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setSortOrder(cursor.getInt(offset + 2));
+        entity.setPublished(cursor.getInt(offset + 2));
         entity.setLevel(cursor.getInt(offset + 4));
         // description has no setter: it keeps its value.
     }

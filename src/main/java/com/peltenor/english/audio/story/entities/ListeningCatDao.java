@@ -28,9 +28,9 @@ public class ListeningCatDao extends AbstractDao<ListeningCat, Long> {
         public final static Property Id = new Property(0, Long.class, "id", true, "ID");
         public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
         public final static Property ImageUrl = new Property(2, String.class, "imageUrl", false, "IMAGE_URL");
-        public final static Property Published = new Property(3, int.class, "sortOrder", false, "SORT_ORDER");
+        public final static Property Published = new Property(3, int.class, "published", false, "SORT_ORDER");
         public final static Property Subtitle = new Property(4, String.class, "subtitle", false, "SUBTITLE");
-        public final static Property CreatedAt = new Property(5, long.class, "createdAt", false, "CREATED_AT");
+        public final static Property DialogCount = new Property(5, long.class, "dialogCount", false, "CREATED_AT");
     }
 
     private DaoSession daoSession;
@@ -47,9 +47,9 @@ public class ListeningCatDao extends AbstractDao<ListeningCat, Long> {
                 "\"ID\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"TITLE\" TEXT," + // 1: title
                 "\"IMAGE_URL\" TEXT," + // 2: imageUrl
-                "\"SORT_ORDER\" INTEGER NOT NULL ," + // 3: sortOrder
+                "\"SORT_ORDER\" INTEGER NOT NULL ," + // 3: published
                 "\"SUBTITLE\" TEXT," + // 4: subtitle
-                "\"CREATED_AT\" INTEGER NOT NULL);"); // 5: createdAt
+                "\"CREATED_AT\" INTEGER NOT NULL);"); // 5: dialogCount
     }
 
     @Override
@@ -70,13 +70,13 @@ public class ListeningCatDao extends AbstractDao<ListeningCat, Long> {
         if (imageUrl != null) {
             stmt.bindString(3, imageUrl);
         }
-        stmt.bindLong(4, entity.getSortOrder());
+        stmt.bindLong(4, entity.getPublished());
  
         String subtitle = entity.getSubtitle();
         if (subtitle != null) {
             stmt.bindString(5, subtitle);
         }
-        stmt.bindLong(6, entity.getCreatedAt());
+        stmt.bindLong(6, entity.getDialogCount());
     }
 
     @Override
@@ -97,13 +97,13 @@ public class ListeningCatDao extends AbstractDao<ListeningCat, Long> {
         if (imageUrl != null) {
             stmt.bindString(3, imageUrl);
         }
-        stmt.bindLong(4, entity.getSortOrder());
+        stmt.bindLong(4, entity.getPublished());
  
         String subtitle = entity.getSubtitle();
         if (subtitle != null) {
             stmt.bindString(5, subtitle);
         }
-        stmt.bindLong(6, entity.getCreatedAt());
+        stmt.bindLong(6, entity.getDialogCount());
     }
 
     @Override
@@ -123,9 +123,9 @@ public class ListeningCatDao extends AbstractDao<ListeningCat, Long> {
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // title
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // imageUrl
-            cursor.getInt(offset + 3), // sortOrder
+            cursor.getInt(offset + 3), // published
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // subtitle
-            cursor.getLong(offset + 5) // createdAt
+            cursor.getLong(offset + 5) // dialogCount
         );
         return entity;
     }
@@ -135,9 +135,9 @@ public class ListeningCatDao extends AbstractDao<ListeningCat, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setImageUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setSortOrder(cursor.getInt(offset + 3));
+        entity.setPublished(cursor.getInt(offset + 3));
         entity.setSubtitle(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setCreatedAt(cursor.getLong(offset + 5));
+        entity.setDialogCount(cursor.getLong(offset + 5));
     }
 
     @Override

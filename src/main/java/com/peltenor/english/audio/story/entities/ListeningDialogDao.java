@@ -36,14 +36,14 @@ public class ListeningDialogDao extends AbstractDao<ListeningDialog, Long> {
         public final static Property Position = new Property(5, int.class, "position", false, "POSITION");
         public final static Property Speaker = new Property(6, String.class, "speaker", false, "SPEAKER");
         public final static Property Note = new Property(7, String.class, "note", false, "NOTE");
-        public final static Property Liked = new Property(8, boolean.class, "highlighted", false, "HIGHLIGHTED");
+        public final static Property Liked = new Property(8, boolean.class, "liked", false, "HIGHLIGHTED");
         public final static Property SortOrder = new Property(9, int.class, "sortOrder", false, "SORT_ORDER");
         public final static Property Completed = new Property(10, boolean.class, "completed", false, "COMPLETED");
         public final static Property ImageUrl = new Property(11, String.class, "imageUrl", false, "IMAGE_URL");
         public final static Property Hint = new Property(12, String.class, "hint", false, "HINT");
         public final static Property CreatedAt = new Property(13, java.util.Date.class, "createdAt", false, "UPDATED_AT");
-        public final static Property AudioLength = new Property(14, int.class, "repeatCount", false, "AUDIO_LENGTH");
-        public final static Property AudioSize = new Property(15, Long.class, "parentId", false, "AUDIO_SIZE");
+        public final static Property AudioLength = new Property(14, int.class, "audioLength", false, "AUDIO_LENGTH");
+        public final static Property AudioSize = new Property(15, Long.class, "audioSize", false, "AUDIO_SIZE");
         public final static Property PlayCount = new Property(16, int.class, "playCount", false, "PLAY_COUNT");
     }
 
@@ -63,14 +63,14 @@ public class ListeningDialogDao extends AbstractDao<ListeningDialog, Long> {
                 "\"POSITION\" INTEGER NOT NULL ," + // 5: position
                 "\"SPEAKER\" TEXT," + // 6: speaker
                 "\"NOTE\" TEXT," + // 7: note
-                "\"HIGHLIGHTED\" INTEGER NOT NULL ," + // 8: highlighted
+                "\"HIGHLIGHTED\" INTEGER NOT NULL ," + // 8: liked
                 "\"SORT_ORDER\" INTEGER NOT NULL ," + // 9: sortOrder
                 "\"COMPLETED\" INTEGER NOT NULL ," + // 10: completed
                 "\"IMAGE_URL\" TEXT," + // 11: imageUrl
                 "\"HINT\" TEXT," + // 12: hint
                 "\"UPDATED_AT\" INTEGER," + // 13: createdAt
-                "\"AUDIO_LENGTH\" INTEGER NOT NULL ," + // 14: repeatCount
-                "\"AUDIO_SIZE\" INTEGER," + // 15: parentId
+                "\"AUDIO_LENGTH\" INTEGER NOT NULL ," + // 14: audioLength
+                "\"AUDIO_SIZE\" INTEGER," + // 15: audioSize
                 "\"PLAY_COUNT\" INTEGER NOT NULL);"); // 16: playCount
     }
 
@@ -113,7 +113,7 @@ public class ListeningDialogDao extends AbstractDao<ListeningDialog, Long> {
         if (note != null) {
             stmt.bindString(8, note);
         }
-        stmt.bindLong(9, entity.isHighlighted() ? 1L: 0L);
+        stmt.bindLong(9, entity.isLiked() ? 1L: 0L);
         stmt.bindLong(10, entity.getSortOrder());
         stmt.bindLong(11, entity.getCompleted() ? 1L: 0L);
  
@@ -131,11 +131,11 @@ public class ListeningDialogDao extends AbstractDao<ListeningDialog, Long> {
         if (createdAt != null) {
             stmt.bindLong(14, createdAt.getTime());
         }
-        stmt.bindLong(15, entity.getRepeatCount());
+        stmt.bindLong(15, entity.getAudioLength());
  
-        Long parentId = entity.getParentId();
-        if (parentId != null) {
-            stmt.bindLong(16, parentId);
+        Long audioSize = entity.getAudioSize();
+        if (audioSize != null) {
+            stmt.bindLong(16, audioSize);
         }
         stmt.bindLong(17, entity.getPlayCount());
     }
@@ -179,7 +179,7 @@ public class ListeningDialogDao extends AbstractDao<ListeningDialog, Long> {
         if (note != null) {
             stmt.bindString(8, note);
         }
-        stmt.bindLong(9, entity.isHighlighted() ? 1L: 0L);
+        stmt.bindLong(9, entity.isLiked() ? 1L: 0L);
         stmt.bindLong(10, entity.getSortOrder());
         stmt.bindLong(11, entity.getCompleted() ? 1L: 0L);
  
@@ -197,11 +197,11 @@ public class ListeningDialogDao extends AbstractDao<ListeningDialog, Long> {
         if (createdAt != null) {
             stmt.bindLong(14, createdAt.getTime());
         }
-        stmt.bindLong(15, entity.getRepeatCount());
+        stmt.bindLong(15, entity.getAudioLength());
  
-        Long parentId = entity.getParentId();
-        if (parentId != null) {
-            stmt.bindLong(16, parentId);
+        Long audioSize = entity.getAudioSize();
+        if (audioSize != null) {
+            stmt.bindLong(16, audioSize);
         }
         stmt.bindLong(17, entity.getPlayCount());
     }
@@ -222,14 +222,14 @@ public class ListeningDialogDao extends AbstractDao<ListeningDialog, Long> {
             cursor.getInt(offset + 5), // position
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // speaker
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // note
-            cursor.getShort(offset + 8) != 0, // highlighted
+            cursor.getShort(offset + 8) != 0, // liked
             cursor.getInt(offset + 9), // sortOrder
             cursor.getShort(offset + 10) != 0, // completed
             cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // imageUrl
             cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12), // hint
             cursor.isNull(offset + 13) ? null : new java.util.Date(cursor.getLong(offset + 13)), // createdAt
-            cursor.getInt(offset + 14), // repeatCount
-            cursor.isNull(offset + 15) ? null : cursor.getLong(offset + 15), // parentId
+            cursor.getInt(offset + 14), // audioLength
+            cursor.isNull(offset + 15) ? null : cursor.getLong(offset + 15), // audioSize
             cursor.getInt(offset + 16) // playCount
         );
         return entity;
@@ -243,11 +243,11 @@ public class ListeningDialogDao extends AbstractDao<ListeningDialog, Long> {
         entity.setTranslation(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setAudioUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setPosition(cursor.getInt(offset + 5));
-        entity.setHighlighted(cursor.getShort(offset + 8) != 0);
+        entity.setLiked(cursor.getShort(offset + 8) != 0);
         entity.setSortOrder(cursor.getInt(offset + 9));
         entity.setCreatedAt(cursor.isNull(offset + 13) ? null : new java.util.Date(cursor.getLong(offset + 13)));
-        entity.setRepeatCount(cursor.getInt(offset + 14));
-        entity.setParentId(cursor.isNull(offset + 15) ? null : cursor.getLong(offset + 15));
+        entity.setAudioLength(cursor.getInt(offset + 14));
+        entity.setAudioSize(cursor.isNull(offset + 15) ? null : cursor.getLong(offset + 15));
         // speaker, note, completed, imageUrl, hint and playCount have no setter: they keep their
         // values.
     }

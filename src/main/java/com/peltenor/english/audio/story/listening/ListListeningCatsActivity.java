@@ -88,7 +88,7 @@ public class ListListeningCatsActivity extends AppCompatActivity {
                 .where(ListeningCatDao.Properties.Published.eq(1)).list());
         cats.add(0, favoriteCat);
         // the favorite entry carries the number of liked stories
-        favoriteCat.setCreatedAt(daoSession.getListeningDialogDao()
+        favoriteCat.setDialogCount(daoSession.getListeningDialogDao()
                 .queryBuilder().where(ListeningDialogDao.Properties.Liked.eq(1)).count());
         adapter.notifyDataSetChanged();
     }
@@ -142,7 +142,7 @@ public class ListListeningCatsActivity extends AppCompatActivity {
                                 cat.setImageUrl(json.getString("thumb"));
                                 cat.setSubtitle(json.getString("description"));
                                 // Every synced category gets sort order 1.
-                                cat.setSortOrder(1);
+                                cat.setPublished(1);
                                 if (catDao.load(cat.getId()) == null) {
                                     catDao.insert(cat);
                                 } else {

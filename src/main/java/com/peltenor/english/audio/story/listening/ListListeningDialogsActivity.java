@@ -127,15 +127,15 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
                                     dialog = new ListeningDialog();
                                 }
                                 // Reply keys do not share the entity field names: "liked" feeds
-                                // sortOrder, "status" position, "duration" repeatCount, "image"
-                                // audioUrl and "size" parentId.
+                                // sortOrder, "status" position, "duration" audioLength, "image"
+                                // audioUrl and "size" audioSize.
                                 dialog.setId(json.getLong("id"));
                                 dialog.setTitle(json.getString("title"));
                                 dialog.setText(json.getString("audio"));
                                 dialog.setTranslation(json.getString("dialog").replace("/\"/g", "\\\""));
                                 dialog.setSortOrder(json.getInt("liked"));
                                 dialog.setPosition(json.getInt("status"));
-                                dialog.setRepeatCount(json.getInt("duration"));
+                                dialog.setAudioLength(json.getInt("duration"));
                                 dialog.setAudioUrl(json.getString("image"));
                                 // An image value shorter than 5 characters counts as absent, and
                                 // the category image is used instead. org.json returns a JSON null
@@ -143,7 +143,7 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
                                 if (dialog.getAudioUrl() != null && dialog.getAudioUrl().length() < 5) {
                                     dialog.setAudioUrl(currentCat.getImageUrl());
                                 }
-                                dialog.setParentId(json.getLong("size"));
+                                dialog.setAudioSize(json.getLong("size"));
                                 // An unparsable "updated" value leaves createdAt as it was: null
                                 // for a new story, the stored date for an existing one.
                                 try {
@@ -190,7 +190,7 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
                             // The category keeps its story count in createdAt, the same way the
                             // favorite entry keeps its liked count, and is stored with the
                             // category.
-                            currentCat.setCreatedAt(dialogs.size());
+                            currentCat.setDialogCount(dialogs.size());
                             catDao.update(currentCat);
                         } else {
                             noDataView.setVisibility(View.VISIBLE);
@@ -409,8 +409,8 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
     public boolean voteDialog(final Long id, final ImageView imageView, final TextView tvSortOrder) {
         if (prefs.isOnline()) {
             final ListeningDialog dialog = dialogDao.load(id);
-            dialog.setHighlighted(!dialog.isHighlighted());
-            String isVote = dialog.isHighlighted() ? "1" : "0";
+            dialog.setLiked(!dialog.isLiked());
+            String isVote = dialog.isLiked() ? "1" : "0";
             String link = ApiConfig.BASE_URL + "/vote?id=" + dialog.getId() + "&vote=" + isVote;
             Log.v("link", link);
             Ion.with(this).load(link)
@@ -418,13 +418,13 @@ public class ListListeningDialogsActivity extends AppCompatActivity {
                 @Override
                 public void onCompleted(final Exception e, final Response<String> result) {
                     if (result != null && result.getHeaders().code() == 200) {
-                        imageView.setImageResource(dialog.isHighlighted()
+                        imageView.setImageResource(dialog.isLiked()
                                 ? R.drawable.ic_action_favorite : R.drawable.ic_action_favorite_outline);
                         // The reply body is the new like count and must parse as an integer.
                         tvSortOrder.setText(result.getResult().toString());
                         dialog.setSortOrder(Integer.valueOf(result.getResult().toString()));
                         dialogDao.update(dialog);
-                        if (dialog.isHighlighted()) {
+                        if (dialog.isLiked()) {
                             if (dialog.getSortOrder() > 1) {
                                 // A count of 5 reads "You and 4 others", since the count includes
                                 // this user.

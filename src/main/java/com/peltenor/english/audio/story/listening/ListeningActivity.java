@@ -614,7 +614,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_listening_activity, menu);
-        boolean isFavorite = this.dialog.isHighlighted();
+        boolean isFavorite = this.dialog.isLiked();
 
         menu.findItem(R.id.favorite).setIcon(isFavorite ? R.drawable.ic_action_favorite_white : R.drawable.ic_action_favorite_outline_white);
         return true;
@@ -657,7 +657,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
 
         // Sends "0" to unlike an already favorite story and "1" otherwise. The local flag flips
         // only after a 200 response.
-        String vote = dialog.isHighlighted() ? "0" : "1";
+        String vote = dialog.isLiked() ? "0" : "1";
         String voteAPIEndPoint = ApiConfig.BASE_URL + "/vote?id=" + dialog.getId() + "&vote=" + vote;
 
         Ion.with(this)
@@ -678,8 +678,8 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
                                 statusCode = httpResponse.getHeaders().code();
 
                                 if (statusCode == 200) {
-                                    dialog.setHighlighted(!dialog.isHighlighted());
-                                    item.setIcon(dialog.isHighlighted() ? R.drawable.ic_action_favorite_white : R.drawable.ic_action_favorite_outline_white);
+                                    dialog.setLiked(!dialog.isLiked());
+                                    item.setIcon(dialog.isLiked() ? R.drawable.ic_action_favorite_white : R.drawable.ic_action_favorite_outline_white);
 
                                     // The response body must be an integer. It is stored as the
                                     // sort order and read below as the total like count: a body of
@@ -690,7 +690,7 @@ public class ListeningActivity extends AppCompatActivity implements TextCallback
 
                                     String message;
 
-                                    if (dialog.isHighlighted()) {
+                                    if (dialog.isLiked()) {
                                         if (dialog.getSortOrder() > 1) {
                                             message = "You and " + (dialog.getSortOrder() - 1) + " others like this this story!";
                                         } else {
